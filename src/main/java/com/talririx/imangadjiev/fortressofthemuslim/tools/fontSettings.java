@@ -135,264 +135,14 @@ public class fontSettings {
                 setFont(context, rgSource, tvExampleSource, R.id.rbSource3, "roboto.ttf");
                 break;
         }
-        // The same body is attached to all four groups and dispatches on which group fired. A
-        // change to one font mapping has to be made in all four copies and in the restore switches
-        // above.
-        rgArab.setOnCheckedChangeListener((group, checkedId) -> {
-            if (group == rgArab) {
-                switch (checkedId) {
-                    case R.id.rbArab0:
-                        checkRb(context, tvExampleArab, "arabFontFile", "me_quran.ttf");
-                        break;
-                    case R.id.rbArab1:
-                        checkRb(context, tvExampleArab, "arabFontFile", "arial.ttf");
-                        break;
-                    case R.id.rbArab2:
-                        checkRb(context, tvExampleArab, "arabFontFile", "Al_Qalam_Quran.ttf");
-                        break;
-                    case R.id.rbArab3:
-                        checkRb(context, tvExampleArab, "arabFontFile", "Abbas.ttf");
-                        break;
-                }
-            } else if (group == rgTranscript) {
-                switch (checkedId) {
-                    case R.id.rbTranscript0:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbTranscript1:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbTranscript2:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbTranscript3:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "roboto.ttf");
-                        break;
-                }
-            } else if (group == rgTranslite) {
-                switch (checkedId) {
-                    case R.id.rbTranslite0:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbTranslite1:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbTranslite2:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbTranslite3:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "roboto.ttf");
-                        break;
-                }
-            } else if (group == rgSource) {
-                switch (checkedId) {
-                    case R.id.rbSource0:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbSource1:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbSource2:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbSource3:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "roboto.ttf");
-                        break;
-                }
-            }
-        });
-        // Same dispatch body as the Arabic group's listener. Keep the four copies identical.
-        rgTranscript.setOnCheckedChangeListener((group, checkedId) -> {
-            if (group == rgArab) {
-                switch (checkedId) {
-                    case R.id.rbArab0:
-                        checkRb(context, tvExampleArab, "arabFontFile", "me_quran.ttf");
-                        break;
-                    case R.id.rbArab1:
-                        checkRb(context, tvExampleArab, "arabFontFile", "arial.ttf");
-                        break;
-                    case R.id.rbArab2:
-                        checkRb(context, tvExampleArab, "arabFontFile", "Al_Qalam_Quran.ttf");
-                        break;
-                    case R.id.rbArab3:
-                        checkRb(context, tvExampleArab, "arabFontFile", "Abbas.ttf");
-                        break;
-                }
-            } else if (group == rgTranscript) {
-                switch (checkedId) {
-                    case R.id.rbTranscript0:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbTranscript1:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbTranscript2:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbTranscript3:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "roboto.ttf");
-                        break;
-                }
-            } else if (group == rgTranslite) {
-                switch (checkedId) {
-                    case R.id.rbTranslite0:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbTranslite1:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbTranslite2:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbTranslite3:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "roboto.ttf");
-                        break;
-                }
-            } else if (group == rgSource) {
-                switch (checkedId) {
-                    case R.id.rbSource0:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbSource1:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbSource2:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbSource3:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "roboto.ttf");
-                        break;
-                }
-            }
-        });
-        // Same dispatch body as the Arabic group's listener. Keep the four copies identical.
-        rgTranslite.setOnCheckedChangeListener((group, checkedId) -> {
-            if (group == rgArab) {
-                switch (checkedId) {
-                    case R.id.rbArab0:
-                        checkRb(context, tvExampleArab, "arabFontFile", "me_quran.ttf");
-                        break;
-                    case R.id.rbArab1:
-                        checkRb(context, tvExampleArab, "arabFontFile", "arial.ttf");
-                        break;
-                    case R.id.rbArab2:
-                        checkRb(context, tvExampleArab, "arabFontFile", "Al_Qalam_Quran.ttf");
-                        break;
-                    case R.id.rbArab3:
-                        checkRb(context, tvExampleArab, "arabFontFile", "Abbas.ttf");
-                        break;
-                }
-            } else if (group == rgTranscript) {
-                switch (checkedId) {
-                    case R.id.rbTranscript0:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbTranscript1:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbTranscript2:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbTranscript3:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "roboto.ttf");
-                        break;
-                }
-            } else if (group == rgTranslite) {
-                switch (checkedId) {
-                    case R.id.rbTranslite0:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbTranslite1:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbTranslite2:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbTranslite3:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "roboto.ttf");
-                        break;
-                }
-            } else if (group == rgSource) {
-                switch (checkedId) {
-                    case R.id.rbSource0:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbSource1:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbSource2:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbSource3:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "roboto.ttf");
-                        break;
-                }
-            }
-        });
-        // Same dispatch body as the Arabic group's listener. Keep the four copies identical.
-        rgSource.setOnCheckedChangeListener((group, checkedId) -> {
-            if (group == rgArab) {
-                switch (checkedId) {
-                    case R.id.rbArab0:
-                        checkRb(context, tvExampleArab, "arabFontFile", "me_quran.ttf");
-                        break;
-                    case R.id.rbArab1:
-                        checkRb(context, tvExampleArab, "arabFontFile", "arial.ttf");
-                        break;
-                    case R.id.rbArab2:
-                        checkRb(context, tvExampleArab, "arabFontFile", "Al_Qalam_Quran.ttf");
-                        break;
-                    case R.id.rbArab3:
-                        checkRb(context, tvExampleArab, "arabFontFile", "Abbas.ttf");
-                        break;
-                }
-            } else if (group == rgTranscript) {
-                switch (checkedId) {
-                    case R.id.rbTranscript0:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbTranscript1:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbTranscript2:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbTranscript3:
-                        checkRb(context, tvExampleTranscript, "transcriptFontFile", "roboto.ttf");
-                        break;
-                }
-            } else if (group == rgTranslite) {
-                switch (checkedId) {
-                    case R.id.rbTranslite0:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbTranslite1:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbTranslite2:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbTranslite3:
-                        checkRb(context, tvExampleTranslite, "transliteFontFile", "roboto.ttf");
-                        break;
-                }
-            } else if (group == rgSource) {
-                switch (checkedId) {
-                    case R.id.rbSource0:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "GOTHIC.TTF");
-                        break;
-                    case R.id.rbSource1:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "GOTHICB.TTF");
-                        break;
-                    case R.id.rbSource2:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "arabic.TTF");
-                        break;
-                    case R.id.rbSource3:
-                        checkRb(context, tvExampleSource, "sourceFontFile", "roboto.ttf");
-                        break;
-                }
-            }
-        });
+        // One listener serves all four groups. It passes the group that fired to
+        // _lambda$getSettingsDua$0$fontSettings, which stores and previews the chosen font.
+        FontSettingsCheckedListener checkedListener = new FontSettingsCheckedListener(this, rgArab, context, tvExampleArab,
+                rgTranscript, tvExampleTranscript, rgTranslite, tvExampleTranslite, rgSource, tvExampleSource);
+        rgArab.setOnCheckedChangeListener(checkedListener);
+        rgTranscript.setOnCheckedChangeListener(checkedListener);
+        rgTranslite.setOnCheckedChangeListener(checkedListener);
+        rgSource.setOnCheckedChangeListener(checkedListener);
         // The controls named Menu in this dialog drive the Arabic size, stored under
         // "sizeArabDua". The default passed here must equal the one passed to the matching plus
         // and minus listeners. Otherwise, before the first write, the label and the base of the
@@ -431,6 +181,79 @@ public class fontSettings {
         });
         AlertDialog dialog=builder.create();
         dialog.show();
+    }
+
+    /**
+     * Handles a check in any of the dua dialog's four radio groups, called by
+     * FontSettingsCheckedListener. It dispatches on the group that fired and stores the font file
+     * named for the checked id under that row's key.
+     */
+    void _lambda$getSettingsDua$0$fontSettings(RadioGroup rgArab, Context context, TextView tvExampleArab,
+                                               RadioGroup rgTranscript, TextView tvExampleTranscript,
+                                               RadioGroup rgTranslite, TextView tvExampleTranslite,
+                                               RadioGroup rgSource, TextView tvExampleSource,
+                                               RadioGroup group, int checkedId) {
+        if (group == rgArab) {
+            switch (checkedId) {
+                case R.id.rbArab0:
+                    checkRb(context, tvExampleArab, "arabFontFile", "me_quran.ttf");
+                    break;
+                case R.id.rbArab1:
+                    checkRb(context, tvExampleArab, "arabFontFile", "arial.ttf");
+                    break;
+                case R.id.rbArab2:
+                    checkRb(context, tvExampleArab, "arabFontFile", "Al_Qalam_Quran.ttf");
+                    break;
+                case R.id.rbArab3:
+                    checkRb(context, tvExampleArab, "arabFontFile", "Abbas.ttf");
+                    break;
+            }
+        } else if (group == rgTranscript) {
+            switch (checkedId) {
+                case R.id.rbTranscript0:
+                    checkRb(context, tvExampleTranscript, "transcriptFontFile", "GOTHIC.TTF");
+                    break;
+                case R.id.rbTranscript1:
+                    checkRb(context, tvExampleTranscript, "transcriptFontFile", "GOTHICB.TTF");
+                    break;
+                case R.id.rbTranscript2:
+                    checkRb(context, tvExampleTranscript, "transcriptFontFile", "arabic.TTF");
+                    break;
+                case R.id.rbTranscript3:
+                    checkRb(context, tvExampleTranscript, "transcriptFontFile", "roboto.ttf");
+                    break;
+            }
+        } else if (group == rgTranslite) {
+            switch (checkedId) {
+                case R.id.rbTranslite0:
+                    checkRb(context, tvExampleTranslite, "transliteFontFile", "GOTHIC.TTF");
+                    break;
+                case R.id.rbTranslite1:
+                    checkRb(context, tvExampleTranslite, "transliteFontFile", "GOTHICB.TTF");
+                    break;
+                case R.id.rbTranslite2:
+                    checkRb(context, tvExampleTranslite, "transliteFontFile", "arabic.TTF");
+                    break;
+                case R.id.rbTranslite3:
+                    checkRb(context, tvExampleTranslite, "transliteFontFile", "roboto.ttf");
+                    break;
+            }
+        } else if (group == rgSource) {
+            switch (checkedId) {
+                case R.id.rbSource0:
+                    checkRb(context, tvExampleSource, "sourceFontFile", "GOTHIC.TTF");
+                    break;
+                case R.id.rbSource1:
+                    checkRb(context, tvExampleSource, "sourceFontFile", "GOTHICB.TTF");
+                    break;
+                case R.id.rbSource2:
+                    checkRb(context, tvExampleSource, "sourceFontFile", "arabic.TTF");
+                    break;
+                case R.id.rbSource3:
+                    checkRb(context, tvExampleSource, "sourceFontFile", "roboto.ttf");
+                    break;
+            }
+        }
     }
 
     /**
