@@ -101,6 +101,8 @@ class reminder_adapter extends BaseAdapter {
             holder.tvDate.setText(ctx.getString(R.string.every_day) + " " + sdf.format(objects.get(position).getDate()));
         }
 
+        // A reused row still holds the listener of the item it showed before: drop it first.
+        holder.switchOnOff.setOnCheckedChangeListener(null);
         holder.switchOnOff.setChecked(objects.get(position).isOn());
         // The item is kept on the switch so the listener reads the row's own item, not a position
         // captured when the row was bound.
@@ -112,9 +114,9 @@ class reminder_adapter extends BaseAdapter {
 
                 Date now = new Date();
 
-                // A time equal to now still counts as not passed. The check uses the full stored
-                // date for daily reminders too, and it guards switching off as well as on.
-                if (!now.after(tag.getDate())) {
+                // A time equal to now still counts as not passed. A daily reminder never passes.
+                // For a one-time reminder the check guards switching off as well as on.
+                if (tag.isEveryDay() || !now.after(tag.getDate())) {
                     if (b) {
                         tag.setOn(true);
                         editReminder(tag);
@@ -141,6 +143,7 @@ class reminder_adapter extends BaseAdapter {
         holder.ivDelete.setOnClickListener(v -> {
             itemReminder tag = (itemReminder) v.getTag();
             deleteReminder(tag);
+            disableReminder(tag);
             // The in-memory list is changed only after the stored JSON, so both drop the same
             // item.
             objects.remove(tag);
@@ -183,6 +186,7 @@ class reminder_adapter extends BaseAdapter {
         Calendar currentTime = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(item.getDate());
+        if (item.isEveryDay()) calendar.set(currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH), currentTime.get(Calendar.DAY_OF_MONTH));
 
         Intent intent = createIntent(ctx, ctx.getResources().getString(R.string.reminders),
                 ctx.getResources().getString(R.string.fdua) + " №" +
@@ -205,10 +209,9 @@ class reminder_adapter extends BaseAdapter {
         // saved.
         if (alarmManager != null) {
             if (item.isEveryDay()) {
-                // Only the hour and minute of now and of the stored date are compared, not the
-                // day. Equal minutes count as passed. For example, with a reminder at 09:00, at
-                // 14:30 the alarm goes to the stored time plus 24 hours, and at 08:10 it goes to
-                // the stored time itself.
+                // The stored time was moved to today above, so only the hour and minute are
+                // compared. Equal minutes count as passed. For example, with a reminder at 09:00,
+                // at 14:30 the alarm goes to tomorrow 09:00, and at 08:10 to today 09:00.
                 if (currentTime.get(Calendar.HOUR_OF_DAY) >= calendar.get(Calendar.HOUR_OF_DAY)) {
                     if (currentTime.get(Calendar.HOUR_OF_DAY) == calendar.get(Calendar.HOUR_OF_DAY)) {
                         if (currentTime.get(Calendar.MINUTE) >= calendar.get(Calendar.MINUTE)) {

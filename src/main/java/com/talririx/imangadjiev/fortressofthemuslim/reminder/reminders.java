@@ -308,9 +308,8 @@ public class reminders {
                         // parseInt throws NumberFormatException if the adapter's value for the
                         // selected row is not numeric.
                         int idDua = Integer.parseInt(adapter.getItem2(spinner.getSelectedItemPosition()));
-                        // New ids are the stored count plus one, and the id also serves as the
-                        // PendingIntent request code. Ids stay distinct only as long as the stored
-                        // list only grows.
+                        // New ids are the last stored id plus one, and the id also serves as the
+                        // PendingIntent request code.
                         int id_rem = getSizeRem(context) + 1;
                         int idMenu = 1;
 
@@ -808,8 +807,8 @@ public class reminders {
         }else{
             list = gson.fromJson(json, type);
         }
-        // This is just the stored count, 0 when nothing is stored.
-        return Math.max(list.size(), 0);
+        // The last stored id (ids grow in list order), 0 when nothing is stored.
+        return list.isEmpty() ? 0 : list.get(list.size() - 1).getIdReminder();
     }
 
     private void enableRem(Context context, itemReminder itemReminder){
@@ -817,6 +816,7 @@ public class reminders {
         Calendar currentTime = Calendar.getInstance();
         Calendar hab = Calendar.getInstance();
         hab.setTime(itemReminder.getDate());
+        if (itemReminder.isEveryDay()) hab.set(currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH), currentTime.get(Calendar.DAY_OF_MONTH));
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -824,7 +824,8 @@ public class reminders {
                 context.getResources().getString(R.string.reminders),
                 context.getResources().getString(R.string.fdua)+" № "+itemReminder.getIdDua(),
                 String.valueOf(itemReminder.getIdDua()), itemReminder.getIdReminder());
-        PendingIntent pi = PendingIntent.getBroadcast(context, itemReminder.getIdReminder(), intent, 0);
+        // FLAG_UPDATE_CURRENT: an edited reminder's alarm carries its new dua, not the first one.
+        PendingIntent pi = PendingIntent.getBroadcast(context, itemReminder.getIdReminder(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The receiver is registered and the service started every time an alarm is scheduled.
         IntentFilter filter = new IntentFilter("com.talririx.imangadjiev.fortressofthemuslim.reminder.broadcastReceiver");
@@ -834,11 +835,11 @@ public class reminders {
         // Without an AlarmManager nothing is scheduled, but the reminder stays saved.
         if (alarmManager != null) {
             if (itemReminder.isEveryDay()) {
-                // For a daily reminder only the stored hour and minute are compared with the
-                // current clock. If that time of day has already been reached, the alarm goes one
-                // day after the stored moment (86400000 ms = 24 h); otherwise it goes at the
-                // stored moment. Example: stored 08:30 and now 09:10 gives the stored moment plus
-                // 24 h, while now 07:55 gives the stored moment itself.
+                // For a daily reminder the stored time was moved to today above, so only the
+                // hour and minute are compared with the current clock. If that time of day has
+                // already been reached, the alarm goes one day later (86400000 ms = 24 h);
+                // otherwise it goes today. Example: stored 08:30 and now 09:10 gives tomorrow
+                // 08:30, while now 07:55 gives today 08:30.
                 if (currentTime.get(Calendar.HOUR_OF_DAY)>=hab.get(Calendar.HOUR_OF_DAY)) {
                     if (currentTime.get(Calendar.HOUR_OF_DAY)==hab.get(Calendar.HOUR_OF_DAY)) {
                         if (currentTime.get(Calendar.MINUTE)>=hab.get(Calendar.MINUTE)){
