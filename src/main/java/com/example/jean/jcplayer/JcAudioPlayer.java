@@ -67,8 +67,8 @@ public class JcAudioPlayer {
   private JcAudio currentAudio;
   private boolean isPrepared;
   /**
-   * Set by pauseAudio, cleared when playback starts again. A pause that comes while the entry is
-   * still preparing keeps it from starting once prepared.
+   * Set by pauseAudio and when a track ends, cleared when playback starts again. A pause that
+   * comes while the entry is still preparing keeps it from starting once prepared.
    */
   private boolean isPaused;
   private boolean isLooping;
@@ -372,13 +372,14 @@ public class JcAudioPlayer {
   }
 
   /**
-   * Called only when the track ends without looping. The MediaPlayer is kept, so the track stays
-   * loaded.
+   * Called only when the track ends without looping. The MediaPlayer is kept and the track counts
+   * as paused, so continueAudio plays it again from the start.
    */
   private void onCompletion(MediaPlayer mp) {
     if (mp != mediaPlayer) {
       return;
     }
+    isPaused = true;
     mainHandler.removeCallbacks(timeUpdater);
     serviceListener.onPaused();
     serviceListener.onCompletedAudio();

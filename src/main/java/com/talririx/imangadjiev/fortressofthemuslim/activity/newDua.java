@@ -471,6 +471,7 @@ public class newDua extends AppCompatActivity implements LoaderManager.LoaderCal
                 rv.getLayoutManager().scrollToPosition(posDua);
             }
             if(audioExists){
+                initializePlayer();
                 updatePlaylist();
             }else{
                 // Both the player and its reopen button are hidden when no row has audio.
