@@ -87,6 +87,22 @@ public class OwnListsTest {
         assertEquals("[]", prefs(activity).getString("own_lists", null));
     }
 
+    /** Ids stay distinct after a delete, so each bin removes its own list. */
+    @Test
+    public void aListMadeAfterADeleteKeepsItsOwnId() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        View page = Ui.waitFor(() -> (View) activity.findViewById(R.id.tvNoOwnLists).getParent());
+        ListView lists = page.findViewById(R.id.listView);
+        addList(page, "Sick visit");
+        addList(page, "Rain");
+        lists.getAdapter().getView(0, null, lists).findViewById(R.id.ivDelete).performClick();
+        addList(page, "Thunder");
+        // The first row is "Rain".
+        lists.getAdapter().getView(0, null, lists).findViewById(R.id.ivDelete).performClick();
+        assertEquals("[{\"id\":3,\"name\":\"Thunder\",\"listDua\":[]}]", prefs(activity).getString("own_lists", null));
+    }
+
     @Test
     public void addToListFromADuaCard() {
         newDua activity = ReadingTest.open(1);
@@ -125,6 +141,13 @@ public class OwnListsTest {
         for (int i = 0; i < duas.length; i++) {
             assertEquals(duas[i], Ui.text(rv.findViewHolderForAdapterPosition(i).itemView, R.id.tvNameDua));
         }
+    }
+
+    private static void addList(View page, String name) {
+        page.findViewById(R.id.fab).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.etNameList)).setText(name);
+        press(add, AlertDialog.BUTTON_POSITIVE);
     }
 
     private static AlertDialog addToList(View card) {

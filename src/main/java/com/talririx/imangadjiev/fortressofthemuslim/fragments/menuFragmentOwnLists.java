@@ -221,8 +221,8 @@ public class menuFragmentOwnLists extends Fragment {
     }
 
     /**
-     * The new id is the stored count plus one, not the highest stored id plus one. With 3 lists
-     * the next id is 4, and an empty store gives 1.
+     * The new id is the last stored id plus one (ids grow in list order), so ids stay distinct
+     * after a delete. An empty store gives 1.
      */
     private int getIdForNew(){
 
@@ -233,7 +233,7 @@ public class menuFragmentOwnLists extends Fragment {
         if(json == null) arrayList = new ArrayList<>();
         else arrayList = gson.fromJson(json,type);  //получаем список
 
-        if(arrayList.size() > 0) return arrayList.size() + 1;
+        if(arrayList.size() > 0) return arrayList.get(arrayList.size() - 1).getId() + 1;
         else return 1;
     }
 }
