@@ -22,13 +22,16 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Serves the files of one folder by path: GET /audio/dua1.mp3 sends FOLDER/audio/dua1.mp3 whole
- * (200, also to a Range request) at about 64 KB/s, a missing file gets 404. The key comes from the keystore named
+ * Serves the files of one folder by path: GET /audio/dua1.mp3 sends FOLDER/audio/dua1.mp3 at about
+ * 64 KB/s, whole (200), or with a Range header {@code bytes=first-[last]} just those bytes (206 with
+ * Content-Range, 416 past the end); a missing file gets 404. The key comes from the keystore named
  * by javax.net.ssl.keyStore and javax.net.ssl.keyStorePassword.
  *
  * <p>By hand: {@code java -Djavax.net.ssl.keyStore=stubs/duas.example.p12
@@ -38,6 +41,8 @@ import javax.net.ssl.SSLContext;
  * https://duas.example/audio/dua1.mp3}.
  */
 public final class DuaFileServer {
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final HttpsServer server;
 
@@ -81,15 +86,28 @@ public final class DuaFileServer {
     private static void serve(File folder, HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         File file = new File(folder, path);
+        long length = file.length(), first = 0, last = length - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher m = RANGE.matcher(range == null ? "" : range);
+        boolean partial = m.matches();
+        if (partial) {
+            first = Long.parseLong(m.group(1));
+            if (!m.group(2).isEmpty()) last = Math.min(last, Long.parseLong(m.group(2)));
+            exchange.getResponseHeaders().set("Content-Range",
+                    first > last ? "bytes */" + length : "bytes " + first + "-" + last + "/" + length);
+        }
         if (path.contains("..") || !file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
+        } else if (partial && first > last) {
+            exchange.sendResponseHeaders(416, -1);
         } else {
             exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-            exchange.sendResponseHeaders(200, file.length());
+            exchange.sendResponseHeaders(partial ? 206 : 200, last - first + 1);
             try (InputStream in = new FileInputStream(file); OutputStream out = exchange.getResponseBody()) {
+                in.skip(first);
                 byte[] chunk = new byte[1024];
-                for (int n; (n = in.read(chunk)) > 0; ) {
-                    out.write(chunk, 0, n);
+                for (long left = last - first + 1, n; left > 0 && (n = in.read(chunk, 0, (int) Math.min(chunk.length, left))) > 0; left -= n) {
+                    out.write(chunk, 0, (int) n);
                     out.flush();
                     pause();
                 }

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -99,6 +100,8 @@ public class DownloadsTest {
         // Service and app share one JVM here: the service took the message flow that, in the app's
         // own process, leads to the app's tasks.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // The device's disk has room: FileDownloader checks it for a file whose size it knows.
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000);
     }
 
     @After
@@ -156,10 +159,13 @@ public class DownloadsTest {
         assertTrue(row(list, 1).isEnabled());
     }
 
-    /** The player downloads the current track, then shares it and deletes it after a confirmation. */
+    /**
+     * The player downloads the current track, counting up to its size in Kb, then shares it and
+     * deletes it after a confirmation.
+     */
     @Test
     public void playerDownloadsSharesAndDeletesTheCurrentTrack() throws Exception {
-        byte[] dua1 = serve(1);
+        byte[] dua1 = serve(1, 96_000);
         newDua activity = openChapter();
         JcPlayerView player = activity.findViewById(R.id.jcplayer);
         ImageButton download = player.findViewById(R.id.ibDownload);
@@ -176,6 +182,9 @@ public class DownloadsTest {
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         assertEquals(activity.getString(R.string.downloading) + " 1 " + activity.getString(R.string.fdua),
                 shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        // While it downloads, the dialog counts up to the file's size: 96000 bytes are 93 Kb.
+        Ui.waitFor(() -> progress.getProgress() > 0 && progress.getProgress() < progress.getMax());
+        assertEquals(93, progress.getMax());
         String complete = activity.getString(R.string.downloading_in_complete);
         Ui.waitFor(() -> complete.equals(ShadowToast.getTextOfLatestToast()));
         File file = new File(activity.getFilesDir(), "dua1.mp3");
