@@ -1,6 +1,6 @@
 -- Prepackaged reader DB (placeholder data: plain text of our own, one distinct line per row).
 -- Rebuild: rm -f src/main/assets/databases/duas.db && sqlite3 src/main/assets/databases/duas.db < src/main/sql/duas.sql
--- Rules (see /work/shared/gaps.md 4.2): menu._id 1..12 and dua._id 1..331 without gaps, in rowid order;
+-- Rules: menu._id 1..12 and dua._id 1..331 without gaps, in rowid order;
 -- every dua.whose is a real chapter; how_many_dua = real count; cats.subcat = 0-based menu positions;
 -- url_mp3 matches https://duas.example/<folder>/dua<_id>.mp3, NULL for every dua of chapter 4.
 PRAGMA user_version = 0;
