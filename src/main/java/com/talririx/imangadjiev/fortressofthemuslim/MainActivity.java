@@ -121,10 +121,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        fr_cats = new menuFragmentCats();
-        fr_all_chapters = new menuFragment1();
-        fr_fav = new menuFragment2();
-        fr_lists = new menuFragmentOwnLists();
+        fr_cats = (menuFragmentCats) page(0, new menuFragmentCats());
+        fr_all_chapters = (menuFragment1) page(1, new menuFragment1());
+        fr_fav = (menuFragment2) page(2, new menuFragment2());
+        fr_lists = (menuFragmentOwnLists) page(3, new menuFragmentOwnLists());
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
@@ -214,6 +214,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adapter.addFragment(fr_fav, getResources().getString(R.string.favorites));
         adapter.addFragment(fr_lists, getString(R.string.own_lists));
         viewPager.setAdapter(adapter);
+    }
+
+    /**
+     * After a recreate the FragmentManager has restored the pages under the pager adapter's tags,
+     * and the pager shows those rather than new ones, so a restored page is taken where there is
+     * one.
+     */
+    private Fragment page(int position, Fragment fresh) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return restored != null ? restored : fresh;
     }
 
     /**

@@ -7,20 +7,28 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -29,6 +37,7 @@ import com.talririx.imangadjiev.fortressofthemuslim.MainApplication;
 import com.talririx.imangadjiev.fortressofthemuslim.R;
 import com.talririx.imangadjiev.fortressofthemuslim.Ui;
 import com.talririx.imangadjiev.fortressofthemuslim.activity.newDua;
+import com.talririx.imangadjiev.fortressofthemuslim.activity.own_List_Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,15 +47,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Language and night mode, chosen in the main screen's drawer: what the screens show afterwards
  * and after a new start.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LanguageAndNightModeTest {
 
     private static final String[] COLOUR_KEYS = {"color_arab", "font_color_cat", "font_color_menu",
@@ -116,6 +130,9 @@ public class LanguageAndNightModeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNight(true, controller.get());
         assertColours(Color.WHITE);
+        assertReadableMenu(Robolectric.buildActivity(newDua.class, new Intent(controller.get(), newDua.class).putExtra("id", 1)).setup().get());
+        prefs().edit().putString("own_lists", "[{\"id\":1,\"name\":\"Mine\",\"listDua\":[\"0\"]}]").apply();
+        assertReadableMenu(Robolectric.buildActivity(own_List_Activity.class, new Intent().putExtra("id", 0)).setup().get());
 
         newStart();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -127,6 +144,32 @@ public class LanguageAndNightModeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNight(false, controller.get());
         assertColours(Color.BLACK);
+    }
+
+    /** After the recreate the tabs act on the pages shown: Favourites lists a chapter starred since. */
+    @Test
+    public void favouritesTabRefreshesAfterNightModeRecreatesTheScreen() {
+        prefs().edit().putStringSet("favMenu", Collections.singleton("4")).apply();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        openFromDrawer(controller.get(), R.id.nav_night_mode).findViewById(R.id.switchNightMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity recreated = controller.get();
+        RecyclerView chapters = Ui.waitFor(() -> {
+            RecyclerView list = Ui.find(recreated.getWindow().getDecorView(), RecyclerView.class, R.id.rv);
+            return list != null && list.getAdapter().getItemCount() == 13 ? list : null;
+        });
+        Ui.layout(chapters);
+        chapters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cbFav).performClick();
+        ((TabLayout) recreated.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView favourites = ((View) recreated.findViewById(R.id.rgFavChoose).getParent()).findViewById(R.id.rv);
+        Ui.layout(favourites);
+        assertEquals(2, favourites.getChildCount());
+        assertEquals("Chapter 2: On dressing", Ui.text(favourites.getChildAt(0), R.id.tvName));
+        assertEquals("Chapter 4: On leaving the home", Ui.text(favourites.getChildAt(1), R.id.tvName));
     }
 
     /**
@@ -160,7 +203,8 @@ public class LanguageAndNightModeTest {
 
     /**
      * The screen's configuration is night or day, and its theme's background dark or light, so
-     * white or black text stays readable.
+     * white or black text stays readable; the tab titles stay white on the teal bar, and the
+     * toolbar's menu stays readable.
      */
     private static void assertNight(boolean night, MainActivity activity) {
         assertEquals(night, (activity.getResources().getConfiguration().uiMode
@@ -168,6 +212,28 @@ public class LanguageAndNightModeTest {
         TypedValue background = new TypedValue();
         activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertEquals(night, Color.luminance(background.data) < 0.5f);
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals(Color.WHITE, tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
+        assertReadableMenu(activity);
+    }
+
+    /** The toolbar's ⋮ menu, drawn: its items' text stands out from the popup's main colour. */
+    private static void assertReadableMenu(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Ui.waitFor(toolbar::showOverflowMenu);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = items.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), Bitmap.Config.ARGB_8888);
+        popup.draw(new Canvas(bitmap));
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) counts.merge(bitmap.getPixel(x, y), 1, Integer::sum);
+        }
+        int background = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+        int text = Ui.find(items, TextView.class, R.id.title).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(text, background) >= 4.5);
+        toolbar.hideOverflowMenu();
     }
 
     private static void assertColours(int colour) {
