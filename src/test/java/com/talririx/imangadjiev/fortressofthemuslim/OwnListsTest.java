@@ -39,8 +39,7 @@ public class OwnListsTest {
     @Test
     public void listsAreCreatedOpenedEditedAndDeleted() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(3).select();
-        View page = Ui.waitFor(() -> (View) activity.findViewById(R.id.tvNoOwnLists).getParent());
+        View page = listsTab(activity);
         TextView none = page.findViewById(R.id.tvNoOwnLists);
         ListView lists = page.findViewById(R.id.listView);
         assertEquals(View.VISIBLE, none.getVisibility());
@@ -91,8 +90,7 @@ public class OwnListsTest {
     @Test
     public void aListMadeAfterADeleteKeepsItsOwnId() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(3).select();
-        View page = Ui.waitFor(() -> (View) activity.findViewById(R.id.tvNoOwnLists).getParent());
+        View page = listsTab(activity);
         ListView lists = page.findViewById(R.id.listView);
         addList(page, "Sick visit");
         addList(page, "Rain");
@@ -141,6 +139,12 @@ public class OwnListsTest {
         for (int i = 0; i < duas.length; i++) {
             assertEquals(duas[i], Ui.text(rv.findViewHolderForAdapterPosition(i).itemView, R.id.tvNameDua));
         }
+    }
+
+    /** Opens the "My lists" tab and gives its page. */
+    private static View listsTab(MainActivity activity) {
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        return Ui.waitFor(() -> (View) activity.findViewById(R.id.tvNoOwnLists).getParent());
     }
 
     private static void addList(View page, String name) {
