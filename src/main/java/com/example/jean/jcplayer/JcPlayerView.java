@@ -67,7 +67,7 @@ public class JcPlayerView extends LinearLayout
   private Context ctx;
   /**
    * Chapter position that continueAudio resumes from; kept in step with the player's current audio
-   * after each next, previous or continue.
+   * after each next, previous or continue, and when repeat mode "all" moves on to the next track.
    */
   private int selected_chapter = 0;
 
@@ -358,6 +358,7 @@ public class JcPlayerView extends LinearLayout
           if (sp.getString("sp_repeat", "all").equals("all")) {
             resetPlayerInfo();
             jcAudioPlayer.nextAudio();
+            selectChapter(jcAudioPlayer.getCurrentAudio().getPosition());
             scrollToPosition(jcAudioPlayer.getCurrentAudio().getPosition());
           }
         }
@@ -638,7 +639,7 @@ public class JcPlayerView extends LinearLayout
     FileDownloader.enableAvoidDropFrame();
     // The file is saved under group 2 of this URL pattern. isDownloaded and share look for
     // dua<id>.mp3, so that group must produce exactly that name. When the URL does not match, no
-    // task is started.
+    // task is started and the dialog and notification are taken back.
     Matcher m = Config.PATTERN_URL_DUA.matcher(url);
 
     if (m.find()) {
@@ -764,6 +765,11 @@ public class JcPlayerView extends LinearLayout
                 }
               })
           .start();
+    } else {
+      progressDialog.dismiss();
+      if (mNotificationManager != null) {
+        mNotificationManager.cancel(1);
+      }
     }
   }
 
@@ -834,7 +840,7 @@ public class JcPlayerView extends LinearLayout
   }
 
   public JcAudio getCurrentAudio() {
-    return jcAudioPlayer.getCurrentAudio();
+    return jcAudioPlayer != null ? jcAudioPlayer.getCurrentAudio() : null;
   }
 
   /**
@@ -867,7 +873,7 @@ public class JcPlayerView extends LinearLayout
   private boolean isAlreadySorted(List<JcAudio> playlist) {
     // Only the first entry is checked. A position of -1 marks a list that has not been numbered
     // yet.
-    return (playlist != null && playlist.get(0).getPosition() != -1);
+    return (playlist != null && !playlist.isEmpty() && playlist.get(0).getPosition() != -1);
   }
 
   /**

@@ -141,6 +141,11 @@ public class AudioPlayerTest {
         Ui.layout(rv);
         assertEquals(0, llm.findFirstVisibleItemPosition());
         assertEquals(R.drawable.ic_pause, play.getTag());
+        // Another screen's player stops this one; Play starts again the track that "all" moved on to.
+        waitTitle(player, false, 2);
+        openChapter(2);
+        play.performClick();
+        assertEquals(DataSource.toDataSource("https://duas.example/audio/dua2.mp3"), shadowOf(last()).getDataSource());
 
         // "none": the track ends and nothing follows; Play starts that track again.
         repeat.performClick();

@@ -3,6 +3,7 @@ package com.talririx.imangadjiev.fortressofthemuslim.tools;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import com.talririx.imangadjiev.fortressofthemuslim.MainActivity;
 import com.talririx.imangadjiev.fortressofthemuslim.R;
 import com.talririx.imangadjiev.fortressofthemuslim.Ui;
 import com.talririx.imangadjiev.fortressofthemuslim.activity.newDua;
+import com.talririx.imangadjiev.fortressofthemuslim.activity.own_List_Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,6 +168,12 @@ public class DownloadsTest {
     @Test
     public void playerDownloadsSharesAndDeletesTheCurrentTrack() throws Exception {
         byte[] dua1 = serve(1, 96_000);
+        // The player of an own list without duas has no track to download.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("own_lists", "[{\"id\":0,\"name\":\"Empty\",\"listDua\":[]}]").apply();
+        Robolectric.buildActivity(own_List_Activity.class, new Intent(app, own_List_Activity.class).putExtra("id", 0))
+                .setup().get().findViewById(R.id.ibDownload).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         newDua activity = openChapter();
         JcPlayerView player = activity.findViewById(R.id.jcplayer);
         ImageButton download = player.findViewById(R.id.ibDownload);
