@@ -136,6 +136,13 @@ public class ReadingTest {
         TextView header = page.findViewById(R.id.tvHeader);
         Ui.layout(rv);
         assertEquals("Chapter 3: On entering the home", Ui.text(rv.getChildAt(0), R.id.tvName));
+        // Reloaded while a search is typed, rows it does not match show their names too.
+        search(activity).setQuery("MORNING", false);
+        Ui.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        Ui.layout(rv);
+        page.findViewById(R.id.rbFavChapters).performClick();
+        Ui.layout(rv);
+        assertEquals("Chapter 3: On entering the home", Ui.text(rv.getChildAt(0), R.id.tvName));
         rv.getChildAt(0).findViewById(R.id.cbFav).performClick();
         assertEquals(Collections.singleton("10"), sp.getStringSet("favMenu", null));
         Ui.layout(rv);

@@ -127,6 +127,8 @@ public class menu_adapter extends RecyclerView.Adapter<menu_adapter.ViewHolder> 
                 else
                     spannable.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.colorAccent)), firstWordStartIndex, firstWordEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.tvNameMenu.setText(spannable, TextView.BufferType.SPANNABLE);
+            } else {
+                holder.tvNameMenu.setText(objects.get(position).getName());
             }
         } else {
             holder.tvNameMenu.setText(objects.get(position).getName());
@@ -233,13 +235,15 @@ public class menu_adapter extends RecyclerView.Adapter<menu_adapter.ViewHolder> 
                             tempObjects.add(object);
                     }
                 }
-                // The displayed list is swapped here instead of being returned in FilterResults,
-                // so publishResults only has to refresh.
-                objects = new ArrayList<>(tempObjects);
-                return null;
+                // The result is swapped in by publishResults, on the main thread that reads the list.
+                FilterResults results = new FilterResults();
+                results.values = new ArrayList<>(tempObjects);
+                return results;
             }
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                objects = (List<itemMenu>) results.values;
                 notifyDataSetChanged();
             }
         };

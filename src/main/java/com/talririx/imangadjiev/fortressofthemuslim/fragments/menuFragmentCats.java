@@ -168,6 +168,7 @@ public class menuFragmentCats extends Fragment implements LoaderManager.LoaderCa
                     // children: name_menus.get(0) and name_menus.get(4). The numbers are positions
                     // in name_menus, not _id values. Each part must parse as an int within the
                     // list's range, or this throws.
+                    childDataList.clear();
                     for (String temp : talks) {
                         ArrayList<Map<String, String>> childData = new ArrayList<>();
                         //go through every subcat value; if it contains ",", split the IDs by a comma and get a subcat name for each ID
@@ -216,6 +217,7 @@ public class menuFragmentCats extends Fragment implements LoaderManager.LoaderCa
             case 1:
                 // If menu returns no rows, loader 0 is never started and the list stays empty.
                 if (cursor != null && cursor.moveToFirst()) {
+                    name_menus.clear();
                     for (int i = 0; i < cursor.getCount(); i++) {
                         name_menus.add(cursor.getString(cursor.getColumnIndex("name")));
                         cursor.moveToNext();
@@ -248,8 +250,9 @@ public class menuFragmentCats extends Fragment implements LoaderManager.LoaderCa
                     queryTextListener = new SearchView.OnQueryTextListener() {
                         @Override
                         public boolean onQueryTextChange(String newText) {
-                            // Filtering is left to groupAdapter.
-                            adapter.filterData(newText);
+                            // Filtering is left to groupAdapter, once the categories have loaded.
+                            if (adapter != null)
+                                adapter.filterData(newText);
                             return true;
                         }
 

@@ -1,6 +1,7 @@
 package com.talririx.imangadjiev.fortressofthemuslim.tools;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,9 +58,9 @@ class downloadItemAdapter extends BaseAdapter {
         convertView.setTag(position);
         Matcher m = Config.PATTERN_URL_DUA.matcher(objects.get(position));
         if(m.find()){
-            File file = new File(ctx.getFilesDir().getAbsolutePath()+File.separator+m.group(2));
-            // A file already in the app files directory is shown as downloaded and cannot be
-            // selected.
+            File file = new File(PreferenceManager.getDefaultSharedPreferences(ctx).getString("dir_dua", ctx.getFilesDir().getAbsolutePath())+File.separator+m.group(2));
+            // A file already in the download folder ("dir_dua", or the app files directory when
+            // that is unset) is shown as downloaded and cannot be selected.
             if(!file.exists()){
                 checkedTextView.setText(m.group(2));
                 checkedTextView.setEnabled(true);

@@ -35,8 +35,8 @@ import java.util.List;
 public class extra_own_lists {
     private Gson gson;
     /**
-     * Position of the list last tapped in the addToList dialog, or -1 if none has been tapped. It
-     * is a field, so it keeps its value between dialogs.
+     * Position of the list last tapped in the addToList dialog, or -1 if none has been tapped. Each
+     * new dialog starts again from -1.
      */
     private int selectedList;
 
@@ -149,6 +149,7 @@ public class extra_own_lists {
         final TextView tvHeader = view.findViewById(R.id.tvHeader);
         final TextView tvSelectTheList = view.findViewById(R.id.tvSelectTheList);
         final ListView listView = view.findViewById(R.id.listView);
+        selectedList = -1;
         tvHeader.setText(context.getString(R.string.add_to_list));
         tvHeader.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.drawable.ic_add_to_list), null, null, null);
         // Names are in stored order, so a tapped position is also an index into the stored array.
@@ -157,7 +158,7 @@ public class extra_own_lists {
             listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, values));
             listView.setVisibility(View.VISIBLE);
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            // selectedList is only set here, and the positive button reads it.
+            // selectedList is only set here after its reset above, and the positive button reads it.
             listView.setOnItemClickListener((parent, view1, position, id) -> selectedList = position);
             tvSelectTheList.setText(context.getString(R.string.select_the_list));
         } else {
