@@ -219,7 +219,7 @@ class reminder_adapter extends BaseAdapter {
                         } else setAlarm(alarmManager, calendar.getTimeInMillis(), pIntent);
                     } else setAlarm(alarmManager, calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pIntent);
                 } else  setAlarm(alarmManager, calendar.getTimeInMillis(), pIntent);
-            } else setAlarm(alarmManager, calendar.getTimeInMillis(), pIntent);
+            } else alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
         }
     }
 
@@ -252,7 +252,7 @@ class reminder_adapter extends BaseAdapter {
 
     /**
      * Times are wall-clock milliseconds, and RTC_WAKEUP wakes the device. The repeat period is one
-     * day.
+     * day. Only daily reminders come here: a one-off one is set once, exactly.
      */
     private void setAlarm(AlarmManager alarmManager, long time, PendingIntent pIntent) {
         if (Build.VERSION.SDK_INT >= 21) {

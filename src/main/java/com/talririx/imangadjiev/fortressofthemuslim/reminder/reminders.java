@@ -856,7 +856,8 @@ public class reminders {
                     setAlarm(alarmManager, hab.getTimeInMillis(), pi);
                 }
             } else{
-                setAlarm(alarmManager, hab.getTimeInMillis(), pi);
+                // A one-time reminder rings once, at its exact time.
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, hab.getTimeInMillis(), pi);
             }
         }
     }
@@ -879,13 +880,13 @@ public class reminders {
     }
 
     /**
-     * Every reminder, one-time or daily, is armed here with a daily repeat starting at startTime.
-     * A one-time reminder stops ringing only when showReminders finds its date passed and cancels
-     * it.
+     * Only daily reminders are armed here, with a daily repeat starting at startTime. A one-time
+     * reminder is set once, exactly, in enableRem.
      */
     private void setAlarm(AlarmManager am, long startTime, PendingIntent pendingIntent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // On API 21 and up setExact is used for the first trigger. Older versions use set.
+            // The repeat set next replaces this exact alarm on the same PendingIntent, and
+            // repeating alarms are inexact from API 19 on. Older versions use set.
             am.setExact(AlarmManager.RTC_WAKEUP, startTime, pendingIntent);
             am.setInexactRepeating(AlarmManager.RTC_WAKEUP, startTime, AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,7 @@ public class RemindersTest {
         assertEquals(1, saved.get(0).getIdMenu());
         assertTrue(saved.get(0).isOn());
         assertEquals(at(tomorrow, 8, 5), minute(alarmOf(saved.get(0)).triggerAtTime));
+        assertOnceExactly(alarmOf(saved.get(0)));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(serviceReminder.class.getName(), service.getComponent().getClassName());
         assertNotNull(app.getPackageManager().resolveService(service, 0));
@@ -112,6 +114,7 @@ public class RemindersTest {
         long next = at(day(0), hour, 0);
         if (next <= now.getTimeInMillis()) next += AlarmManager.INTERVAL_DAY;
         assertEquals(next, minute(alarmOf(saved.get(1)).triggerAtTime));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarmOf(saved.get(1)).interval);
         assertEquals(2, alarms.getScheduledAlarms().size());
 
         ListView rows = rowsOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -165,6 +168,7 @@ public class RemindersTest {
         assertEquals(app.getString(R.string.on_reminder), ShadowToast.getTextOfLatestToast());
         assertTrue(stored().get(0).isOn());
         assertEquals(at(day(1), 7, 0), minute(alarmOf(stored().get(0)).triggerAtTime));
+        assertOnceExactly(alarmOf(stored().get(0)));
     }
 
     @Test
@@ -262,8 +266,11 @@ public class RemindersTest {
     public void firedAlarmNotifiesAndTheNotificationOpensTheDua() {
         MainActivity main = main();
         addFromDrawer(main, 24, 10, 0, day(1), false);
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        alarms.fireAlarm(alarm);
         idle();
+        // A one-time reminder rings once: nothing is left to ring the next day.
+        assertNull(alarms.peekNextScheduledAlarm());
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -277,7 +284,7 @@ public class RemindersTest {
         assertEquals(4, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
 
         // An unknown dua id falls back to chapter 1, at its top.
-        Intent unknown = new Intent(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent()).putExtra("idDua", "999");
+        Intent unknown = new Intent(shadowOf(alarm.operation).getSavedIntent()).putExtra("idDua", "999");
         new broadcastReceiver().onReceive(app, unknown);
         n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Chapter 1: On waking\n"));
@@ -387,6 +394,12 @@ public class RemindersTest {
             }
         }
         return null;
+    }
+
+    /** A one-time reminder's alarm rings once, at its time: no repeat, no window. */
+    private static void assertOnceExactly(ShadowAlarmManager.ScheduledAlarm alarm) {
+        assertEquals(0, alarm.interval);
+        assertEquals(0, alarm.getWindowLengthMs());
     }
 
     private static Calendar day(int offset) {
