@@ -40,7 +40,7 @@ public class broadcastReceiver extends BroadcastReceiver {
         int id = 1;
 
         // A new helper is opened for each broadcast, because a receiver has no activity to reuse
-        // one from.
+        // one from. It is closed once the rows below are read.
         DatabaseHelper sqlHelper = new DatabaseHelper(context,context.getString(R.string.db_name));
         SQLiteDatabase db = sqlHelper.getReadableDatabase();
         //получаем id menu передавая idDua
@@ -89,6 +89,7 @@ public class broadcastReceiver extends BroadcastReceiver {
             }
             if (!c2.isClosed()) c2.close();
         }
+        sqlHelper.close();
 
         //получаем название главы
 
