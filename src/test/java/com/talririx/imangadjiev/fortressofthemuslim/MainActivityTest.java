@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.talririx.imangadjiev.fortressofthemuslim.tools.MyTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class MainActivityTest {
         assertEquals("Chapter 1: On waking", Ui.text(first, R.id.tvName));
         assertEquals("1", Ui.text(first, R.id.tvNumberMenu));
         assertEquals("20 " + activity.getString(R.string.favorites_prayers), Ui.text(first, R.id.tvHowDua));
+
+        // A tab row measured before it has tabs.
+        MyTabLayout empty = new MyTabLayout(activity);
+        empty.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(1080, empty.getMeasuredWidth());
     }
 
     private static void writeScreenshot(View root, String path) throws Exception {

@@ -29,7 +29,7 @@ public class MyTabLayout extends TabLayout {
         ViewGroup slidingTabStrip = (ViewGroup) getChildAt(0);
         int childCount = slidingTabStrip.getChildCount();
         int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-        int width = screenWidth / childCount;
+        int width = screenWidth / Math.max(childCount, 1);
 
         for (int i = 0; i < childCount; i++) {
             View childAt = slidingTabStrip.getChildAt(i);
