@@ -326,9 +326,9 @@ public class menuFragment2 extends Fragment{
                             rv.getLayoutManager().smoothScrollToPosition(rv, null, oldPos);
                         }
                 }
-                if (!cursorMenu.isClosed()) {
-                    cursorMenu.close();
-                }
+            }
+            if (cursorMenu != null && !cursorMenu.isClosed()) {
+                cursorMenu.close();
             }
             // Also reached when the cursor is null or has no rows; the "no favorites" header
             // replaces the list.
@@ -371,9 +371,9 @@ public class menuFragment2 extends Fragment{
                     // The same id string is queried again to build the playlist.
                     updatePlaylist(favsIDbuilder.toString());
                 }
-                if (!cursorDua.isClosed()) {
-                    cursorDua.close();
-                }
+            }
+            if (cursorDua != null && !cursorDua.isClosed()) {
+                cursorDua.close();
             }
             // Runs before the empty check, so with no prayer favorites the player is stopped and
             // the fab hidden.
