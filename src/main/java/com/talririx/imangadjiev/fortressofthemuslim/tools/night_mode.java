@@ -19,6 +19,8 @@ import com.talririx.imangadjiev.fortressofthemuslim.R;
  */
 public class night_mode {
 
+    private AlertDialog ad;
+
     //Class for enabling UI design that makes it easier on the eyes in the dark
     //Just change default colors and refresh layout with new colors
 
@@ -31,8 +33,8 @@ public class night_mode {
         switchNightMode.setChecked(sp.getBoolean("night_mode", false));
 
         // Flips the stored flag instead of reading isChecked. This stays in step because the
-        // switch starts from the same flag. Every toggle recreates the activity before OK is
-        // pressed, so context must be an AppCompatActivity.
+        // switch starts from the same flag. Every toggle closes the dialog and recreates the
+        // activity, so context must be an AppCompatActivity.
         switchNightMode.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (sp.getBoolean("night_mode", false)) {
                 // turn night mode off for whole app
@@ -44,15 +46,16 @@ public class night_mode {
                 setColorsForNight(context);
                 MainApplication.setNightMode(true);
             }
+            ad.dismiss();
             ((AppCompatActivity) context).recreate();
         });
         amb.setView(vmess);
-        // Only OK closes the dialog, and the switch has already saved the change.
+        // Only OK or a toggle closes the dialog, and the switch has already saved the change.
         amb.setCancelable(false)
                 .setPositiveButton(context.getResources().getString(android.R.string.ok), (dialog, which) ->
                         dialog.dismiss()
                 );
-        AlertDialog ad = amb.create();
+        ad = amb.create();
         ad.show();
     }
 
