@@ -120,11 +120,11 @@ public class newDua extends AppCompatActivity implements LoaderManager.LoaderCal
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Scrolling down always hides the button. Scrolling up shows it only while the
-                // player is hidden by preference.
+                // player is hidden by preference and the chapter has audio.
                 if (dy > 0) {// Вниз
                     fabPlayer.hide();
                 } else if (dy < 0) {// Вверх
-                    if(!sp.getBoolean("sp_show_player", true)) {
+                    if(audioExists && !sp.getBoolean("sp_show_player", true)) {
                         fabPlayer.show();
                     }
                 }

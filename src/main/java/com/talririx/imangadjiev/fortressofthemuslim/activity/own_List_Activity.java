@@ -112,10 +112,10 @@ public class own_List_Activity extends AppCompatActivity implements LoaderManage
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Scrolling down always hides the FAB. Scrolling up brings it back only while the
-                // user has the player hidden.
+                // user has the player hidden and the list has audio.
                 if (dy > 0) {
                     fabPlayer.hide();
-                } else if (dy < 0 && !sp.getBoolean("sp_show_player", true)) {
+                } else if (dy < 0 && audioExists && !sp.getBoolean("sp_show_player", true)) {
                     fabPlayer.show();
                 }
             }
