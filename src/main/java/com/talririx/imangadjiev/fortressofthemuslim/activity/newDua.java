@@ -314,6 +314,10 @@ public class newDua extends AppCompatActivity implements LoaderManager.LoaderCal
                     false);
             extra.putInHistory(this,historyItem);
         }
+        // On a configuration change the kept loader still queries through this helper.
+        if(!isChangingConfigurations()){
+            sqlHelper.close();
+        }
     }
 
 

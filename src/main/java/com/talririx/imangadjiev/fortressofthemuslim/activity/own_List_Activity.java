@@ -290,6 +290,10 @@ public class own_List_Activity extends AppCompatActivity implements LoaderManage
             // Stops the player when the activity is destroyed.
             jcPlayerView.kill();
         }
+        // On a configuration change the kept loader still queries through this helper.
+        if (!isChangingConfigurations()) {
+            sqlHelper.close();
+        }
     }
 
     @Override
