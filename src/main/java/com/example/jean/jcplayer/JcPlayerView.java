@@ -67,7 +67,8 @@ public class JcPlayerView extends LinearLayout
   private Context ctx;
   /**
    * Chapter position that continueAudio resumes from; kept in step with the player's current audio
-   * after each next, previous or continue, and when repeat mode "all" moves on to the next track.
+   * after each play, next, previous or continue, and when repeat mode "all" moves on to the next
+   * track.
    */
   private int selected_chapter = 0;
 
@@ -239,6 +240,7 @@ public class JcPlayerView extends LinearLayout
 
     try {
       jcAudioPlayer.playAudio(jcAudio);
+      selectChapter(jcAudio.getPosition());
       scrollToPosition(jcAudio.getPosition());
     } catch (AudioListNullPointerException e) {
       dismissProgressBar();

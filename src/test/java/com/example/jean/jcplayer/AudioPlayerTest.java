@@ -310,6 +310,9 @@ public class AudioPlayerTest {
 
         tabs.getTabAt(2).select();
         Ui.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        // Play starts again the dua whose card played before the other tab.
+        player.findViewById(R.id.ibPlayPause).performClick();
+        assertEquals(DataSource.toDataSource("https://duas.example/audio/dua22.mp3"), shadowOf(last()).getDataSource());
         clickPlay(rv, 0);
         Ui.waitFor(() -> last().isPlaying());
         c.pause();
