@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.talririx.imangadjiev.fortressofthemuslim.activity.newDua;
-import com.talririx.imangadjiev.fortressofthemuslim.tools.TyperFaces;
+import com.talririx.imangadjiev.fortressofthemuslim.tools.Typefaces;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +65,7 @@ public class FontSettingsTest {
         TextView arab = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvArab);
         assertEquals(sp(activity, 19), arab.getTextSize(), 0.01f);
         assertEquals(colour, arab.getCurrentTextColor());
-        assertSame(TyperFaces.get(activity, "Al_Qalam_Quran.ttf"), arab.getTypeface());
+        assertSame(Typefaces.get(activity, "Al_Qalam_Quran.ttf"), arab.getTypeface());
         TextView source = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvSource);
         assertEquals(sp(activity, 15), source.getTextSize(), 0.01f);
 
@@ -94,7 +94,7 @@ public class FontSettingsTest {
         TextView group = cats.getChildAt(0).findViewById(R.id.group_name);
         TextView child = cats.getChildAt(1).findViewById(R.id.label);
         assertEquals(sp(activity, 16), group.getTextSize(), 0.01f);
-        assertSame(TyperFaces.get(activity, "roboto.ttf"), group.getTypeface());
+        assertSame(Typefaces.get(activity, "roboto.ttf"), group.getTypeface());
         assertEquals(sp(activity, 19), child.getTextSize(), 0.01f);
         assertEquals(colour, child.getCurrentTextColor());
 
@@ -114,7 +114,7 @@ public class FontSettingsTest {
         TextView name = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvName);
         assertEquals(sp(activity, 19), name.getTextSize(), 0.01f);
         assertEquals(colour, name.getCurrentTextColor());
-        assertSame(TyperFaces.get(activity, "arabic.TTF"), name.getTypeface());
+        assertSame(Typefaces.get(activity, "arabic.TTF"), name.getTypeface());
     }
 
     /** Opens the font dialog from the screen's toolbar menu. */

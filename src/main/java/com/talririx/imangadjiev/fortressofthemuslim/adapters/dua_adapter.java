@@ -29,7 +29,7 @@ import com.talririx.imangadjiev.fortressofthemuslim.R;
 import com.talririx.imangadjiev.fortressofthemuslim.fragments.menuFragment2;
 import com.talririx.imangadjiev.fortressofthemuslim.items.itemDua;
 import com.talririx.imangadjiev.fortressofthemuslim.reminder.reminders;
-import com.talririx.imangadjiev.fortressofthemuslim.tools.TyperFaces;
+import com.talririx.imangadjiev.fortressofthemuslim.tools.Typefaces;
 import com.talririx.imangadjiev.fortressofthemuslim.tools.extra_own_lists;
 
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class dua_adapter extends RecyclerView.Adapter<dua_adapter.ViewHolder>{
                 // transliteration 18sp, source 16sp, all black.
                 holder.tvArab.setTextSize(sp.getInt("sizeArabDua", 20));
                 holder.tvArab.setTextColor(sp.getInt("color_arab", Color.BLACK));
-                holder.tvArab.setTypeface(TyperFaces.get(ctx, sp.getString("arabFontFile", "me_quran.ttf")));
+                holder.tvArab.setTypeface(Typefaces.get(ctx, sp.getString("arabFontFile", "me_quran.ttf")));
             }
             else {
                 holder.tvArab.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class dua_adapter extends RecyclerView.Adapter<dua_adapter.ViewHolder>{
                 holder.tvTranscript.setVisibility(View.VISIBLE);
                 holder.tvTranscript.setTextSize(sp.getInt("sizeTranscriptDua", 18));
                 holder.tvTranscript.setTextColor(sp.getInt("color_transcript", Color.BLACK));
-                holder.tvTranscript.setTypeface(TyperFaces.get(ctx, sp.getString("transcriptFontFile", "GOTHICB.TTF")));
+                holder.tvTranscript.setTypeface(Typefaces.get(ctx, sp.getString("transcriptFontFile", "GOTHICB.TTF")));
             }
             else {
                 holder.tvTranscript.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class dua_adapter extends RecyclerView.Adapter<dua_adapter.ViewHolder>{
                 holder.tvTranslite.setVisibility(View.VISIBLE);
                 holder.tvTranslite.setTextSize(sp.getInt("sizeTransliteDua", 18));
                 holder.tvTranslite.setTextColor(sp.getInt("color_translite", Color.BLACK));
-                holder.tvTranslite.setTypeface(TyperFaces.get(ctx, sp.getString("transliteFontFile", "GOTHIC.TTF")));
+                holder.tvTranslite.setTypeface(Typefaces.get(ctx, sp.getString("transliteFontFile", "GOTHIC.TTF")));
             }
             else {
                 holder.tvTranslite.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class dua_adapter extends RecyclerView.Adapter<dua_adapter.ViewHolder>{
         holder.tvSource.setText(objects.get(position).getSource());
         holder.tvSource.setTextSize(sp.getInt("sizeSourceDua", 16));
         holder.tvSource.setTextColor(sp.getInt("color_source",Color.BLACK));
-        holder.tvSource.setTypeface(TyperFaces.get(ctx, sp.getString("sourceFontFile","GOTHICB.TTF")));
+        holder.tvSource.setTypeface(Typefaces.get(ctx, sp.getString("sourceFontFile","GOTHICB.TTF")));
 
         // With no mp3 the button is INVISIBLE rather than GONE, so the row layout keeps its space.
         if(objects.get(position).getUrl_mp3() != null){

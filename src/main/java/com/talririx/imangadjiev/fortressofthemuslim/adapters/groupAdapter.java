@@ -11,7 +11,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.talririx.imangadjiev.fortressofthemuslim.R;
-import com.talririx.imangadjiev.fortressofthemuslim.tools.TyperFaces;
+import com.talririx.imangadjiev.fortressofthemuslim.tools.Typefaces;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class groupAdapter extends BaseExpandableListAdapter{
         tvGroupName.setText(groupDataList.get(itemId).get("groupName"));
         tvGroupName.setTextSize(sp.getInt("size_cat", 17));
         tvGroupName.setTextColor(sp.getInt("font_color_cat", Color.BLACK));
-        tvGroupName.setTypeface(TyperFaces.get(ctx, sp.getString("catFontFile", "GOTHIC.TTF")));
+        tvGroupName.setTypeface(Typefaces.get(ctx, sp.getString("catFontFile", "GOTHIC.TTF")));
         return view;
     }
 
@@ -106,7 +106,7 @@ public class groupAdapter extends BaseExpandableListAdapter{
         tvChildName.setText(childDataList.get(itemId).get(childId).get("name_menu"));
         tvChildName.setTextSize(sp.getInt("size_subcat", 16));
         tvChildName.setTextColor(sp.getInt("font_color_subcat", Color.BLACK));
-        tvChildName.setTypeface(TyperFaces.get(ctx, sp.getString("subcatFontFile", "GOTHIC.TTF")));
+        tvChildName.setTypeface(Typefaces.get(ctx, sp.getString("subcatFontFile", "GOTHIC.TTF")));
         String subcat;
         // Each group's subcats entry is either one id or comma-separated ids, one per child. The
         // tag is id+1. For example, "3,7" gives child 1 the tag 8, while "4" gives every child the

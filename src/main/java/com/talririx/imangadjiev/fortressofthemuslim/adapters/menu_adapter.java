@@ -25,7 +25,7 @@ import com.talririx.imangadjiev.fortressofthemuslim.R;
 import com.talririx.imangadjiev.fortressofthemuslim.activity.newDua;
 import com.talririx.imangadjiev.fortressofthemuslim.fragments.menuFragment2;
 import com.talririx.imangadjiev.fortressofthemuslim.items.itemMenu;
-import com.talririx.imangadjiev.fortressofthemuslim.tools.TyperFaces;
+import com.talririx.imangadjiev.fortressofthemuslim.tools.Typefaces;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -151,9 +151,9 @@ public class menu_adapter extends RecyclerView.Adapter<menu_adapter.ViewHolder> 
         // notifyDataSetChanged after changing settings applies them.
         holder.tvNameMenu.setTextColor(sp.getInt("font_color_menu", Color.BLACK));
         holder.tvNameMenu.setTextSize(sp.getInt("size_menu", 18));
-        holder.tvNameMenu.setTypeface(TyperFaces.get(ctx, sp.getString("menuFontFile", "GOTHIC.TTF")));
+        holder.tvNameMenu.setTypeface(Typefaces.get(ctx, sp.getString("menuFontFile", "GOTHIC.TTF")));
         holder.tvIdMenu.setTextSize(sp.getInt("size_menu", 18));
-        holder.tvIdMenu.setTypeface(TyperFaces.get(ctx, sp.getString("menuFontFile", "GOTHIC.TTF")));
+        holder.tvIdMenu.setTypeface(Typefaces.get(ctx, sp.getString("menuFontFile", "GOTHIC.TTF")));
 
         if (objects.get(position).getId() == 1000) {
             holder.cbFav.setVisibility(View.GONE);

@@ -469,7 +469,7 @@ public class fontSettings {
     private void setFont(Context context, RadioGroup radioGroup, TextView exampleView,
                          int rbId, String font){
         radioGroup.check(rbId);
-        exampleView.setTypeface(TyperFaces.get(context, font));
+        exampleView.setTypeface(Typefaces.get(context, font));
     }
     /**
      * Stores the chosen file name under the given key and previews it at once. The key and name
@@ -477,7 +477,7 @@ public class fontSettings {
      */
     private void checkRb(Context context, TextView tvExample, String spString, String fontName){
         sp_edit.putString(spString, fontName).apply();
-        tvExample.setTypeface(TyperFaces.get(context, fontName));
+        tvExample.setTypeface(Typefaces.get(context, fontName));
     }
     /**
      * Shows the stored size, or the default if none is stored, in both the counter label and the

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import java.util.Hashtable;
 
-public class TyperFaces {
+public class Typefaces {
 
     /**
      * Caches typefaces by asset path, so each font file is loaded only once.
