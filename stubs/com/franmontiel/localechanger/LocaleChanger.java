@@ -116,7 +116,7 @@ public final class LocaleChanger {
      */
     private static Locale deviceLocale() {
         Configuration system = Resources.getSystem().getConfiguration();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return system.getLocales().get(0);
         }
         return system.locale;

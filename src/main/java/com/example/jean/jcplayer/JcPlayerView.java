@@ -137,7 +137,7 @@ public class JcPlayerView extends LinearLayout
   }
 
   private void init() {
-    inflate(getContext(), R.layout.jc_player, JcPlayerView.this);
+    inflate(getContext(), R.layout.jc_player, this);
 
     progressBarPlayer = findViewById(R.id.progress_bar_player);
     btnPlay = findViewById(R.id.ibPlayPause);
@@ -156,8 +156,7 @@ public class JcPlayerView extends LinearLayout
     btnPlay.setTag(R.drawable.ic_play);
 
     // The speed button is shown only on API 23 and up.
-    int actionVersion = android.os.Build.VERSION.SDK_INT;
-    if(actionVersion >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       btnSpeed.setVisibility(VISIBLE);
     } else {
       btnSpeed.setVisibility(GONE);
@@ -217,8 +216,8 @@ public class JcPlayerView extends LinearLayout
       List<JcAudio> playlist, dua_adapter adapter, RecyclerView rv) {
     this.adapter = adapter;
     this.rv = rv;
-    if (!isAlreadySorted(playlist)) {
-      sortPlaylist(playlist);
+    if (!isAlreadyNumbered(playlist)) {
+      numberPlaylist(playlist);
     }
     jcAudioPlayer =
         new JcAudioPlayer(
@@ -325,9 +324,9 @@ public class JcPlayerView extends LinearLayout
 
           // Duration is in milliseconds. For example 125000 ms gives 2 min 5 s, shown as "02:05".
           // Minutes are not wrapped at 60, so 3725000 ms shows as "62:05".
-          int min = (int) ((duration / 1000) / 60);
-          int sec = (int) ((duration / 1000) % 60);
-          final String Duration =
+          int min = (duration / 1000) / 60;
+          int sec = (duration / 1000) % 60;
+          final String durationText =
               (min < 10 ? "0" + min : min + "")
                   + ":"
                   + (sec < 10 ? "0" + sec : sec + "");
@@ -337,7 +336,7 @@ public class JcPlayerView extends LinearLayout
 
           // The download button doubles as a delete button. Its icon and the share button's
           // visibility follow whether the file for this id is on disk.
-          if (isDownloaded(String.valueOf(getCurrentAudio().getIdDua()))) {
+          if (isDownloaded(getCurrentAudio().getIdDua())) {
             btnDownload.setImageDrawable(
                 ResourcesCompat.getDrawable(
                     getResources(), R.drawable.ic_delete_audio, null));
@@ -350,7 +349,7 @@ public class JcPlayerView extends LinearLayout
           }
           // Text changes are posted so they run on the view's UI thread.
           txtDuration.post(
-              () -> txtDuration.setText(Duration));
+              () -> txtDuration.setText(durationText));
         }
 
         @Override
@@ -404,7 +403,7 @@ public class JcPlayerView extends LinearLayout
           int min = (int) ((currentPosition / 1000) / 60);
           int sec = (int) ((currentPosition / 1000) % 60);
 
-          final String CurrentPosition =
+          final String positionText =
               (min < 10 ? "0" + min : min + "")
                   + ":"
                   + (sec < 10 ? "0" + sec : sec + "");
@@ -413,7 +412,7 @@ public class JcPlayerView extends LinearLayout
           // seek.
           seekBar.setProgress((int) currentPosition);
           txtCurrentDuration.post(
-              () -> txtCurrentDuration.setText(CurrentPosition));
+              () -> txtCurrentDuration.setText(positionText));
         }
 
         @Override
@@ -453,7 +452,7 @@ public class JcPlayerView extends LinearLayout
       if (getCurrentAudio() != null
               && getCurrentAudio().getPath() != null
               && getCurrentAudio().getIdDua() != null) {
-        if (isDownloaded(String.valueOf(getCurrentAudio().getIdDua()))) {
+        if (isDownloaded(getCurrentAudio().getIdDua())) {
           // Same file name rule as isDownloaded: <dir_dua or filesDir>/dua<id>.mp3.
           File fileMp3 = new File(sp.getString("dir_dua",
               ctx.getFilesDir().getAbsolutePath())
@@ -464,7 +463,7 @@ public class JcPlayerView extends LinearLayout
           confirmDelete(fileMp3);
         } else {
           downloadMp3(getCurrentAudio().getPath(),
-              String.valueOf(getCurrentAudio().getIdDua()));
+              getCurrentAudio().getIdDua());
         }
       }
     }
@@ -476,7 +475,7 @@ public class JcPlayerView extends LinearLayout
       if (getCurrentAudio() != null
           && getCurrentAudio().getPath() != null
               && getCurrentAudio().getIdDua() != null) {
-        shareAudio(String.valueOf(getCurrentAudio().getIdDua()));
+        shareAudio(getCurrentAudio().getIdDua());
       }
     }
 
@@ -497,22 +496,16 @@ public class JcPlayerView extends LinearLayout
               + id
               + ".mp3");
       if(file.exists()) {
-        String pathToMp3 = sp.getString("dir_dua",
-            ctx.getFilesDir().getAbsolutePath())
-            + File.separator
-            + "dua"
-            + id
-            + ".mp3";
         // The content URI authority is the package name plus a fixed suffix. The read-grant flag
         // below lets the chosen app open it.
-        Uri photoURI = FileProvider.getUriForFile(ctx.getApplicationContext(),
+        Uri audioUri = FileProvider.getUriForFile(ctx.getApplicationContext(),
             ctx.getPackageName() +
-                ".com.talririx.imangadjiev.fortressofthemuslim.provider", new File(pathToMp3));
+                ".com.talririx.imangadjiev.fortressofthemuslim.provider", file);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/mp3");
 
-        intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+        intent.putExtra(Intent.EXTRA_STREAM, audioUri);
 
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         ctx.startActivity(Intent.createChooser(intent, ctx.getString(R.string.share_audio)));
@@ -543,7 +536,7 @@ public class JcPlayerView extends LinearLayout
     // Добавляем кнопки
     builder.setPositiveButton(
         android.R.string.ok,
-        (dialog, id) -> {
+        (dialog, which) -> {
           // The icon and share button change back only when the delete succeeds; on failure the UI
           // still shows the file as present.
           if (file.delete()) {
@@ -564,7 +557,7 @@ public class JcPlayerView extends LinearLayout
         });
     builder.setNegativeButton(
         android.R.string.cancel,
-        (dialog, id) -> {
+        (dialog, which) -> {
           dialog.dismiss();
         });
 
@@ -590,8 +583,8 @@ public class JcPlayerView extends LinearLayout
     progressDialog.setProgressNumberFormat("%1d Kb / %2d Kb");
     progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
         ctx.getString(android.R.string.cancel),
-        (dialogInterface, i) -> {
-          dialogInterface.dismiss();
+        (dialog, which) -> {
+          dialog.dismiss();
           // Pausing all tasks ends up in the paused() callback, which updates the notification and
           // dismisses the dialog.
           FileDownloader.getImpl().pauseAll();
@@ -672,7 +665,6 @@ public class JcPlayerView extends LinearLayout
                       .setContentText(ctx.getString(
                           R.string.downloading))
                       .setProgress(totalBytes, soFarBytes, false)
-                      .setSmallIcon(android.R.drawable.ic_media_play)
                       .setSmallIcon(
                           android.R.drawable.stat_sys_upload_done);
                   if (mNotificationManager != null) {
@@ -689,7 +681,7 @@ public class JcPlayerView extends LinearLayout
                       Toast.LENGTH_SHORT)
                       .show();
                   // The cast assumes the platform ic_media_play drawable is a bitmap.
-                  Drawable result =
+                  Drawable playIcon =
                       ResourcesCompat.getDrawable(getResources(),
                           android.R.drawable.ic_media_play, null);
                   builder
@@ -698,9 +690,7 @@ public class JcPlayerView extends LinearLayout
                               R.string.downloading_in_complete))
                       .setProgress(0, 0, false)
                       .setLargeIcon(
-                          ((BitmapDrawable) result).getBitmap())
-                      .setSmallIcon(
-                          android.R.drawable.ic_media_play)
+                          ((BitmapDrawable) playIcon).getBitmap())
                       .setSmallIcon(
                           android.R.drawable
                               .stat_sys_upload_done);
@@ -730,7 +720,6 @@ public class JcPlayerView extends LinearLayout
                       .setContentText(ctx.getString(
                           R.string.download_paused))
                       .setProgress(0, 0, false)
-                      .setSmallIcon(android.R.drawable.ic_media_play)
                       .setSmallIcon(
                           android.R.drawable.stat_sys_upload_done);
                   if (mNotificationManager != null) {
@@ -751,7 +740,6 @@ public class JcPlayerView extends LinearLayout
                       .setContentText(ctx.getString(
                           R.string.error_download))
                       .setProgress(0, 0, false)
-                      .setSmallIcon(android.R.drawable.ic_media_play)
                       .setSmallIcon(
                           android.R.drawable.stat_sys_upload_done);
                   if (mNotificationManager != null) {
@@ -780,19 +768,19 @@ public class JcPlayerView extends LinearLayout
         .inflate(R.layout.dialog_choose_speed, null);
     AlertDialog.Builder builder =
         new AlertDialog.Builder(ctx);
-    SeekBar sb = (SeekBar) view.findViewById(R.id.sb);
-    TextView tvCur = (TextView) view.findViewById(R.id.tvCur);
+    SeekBar speedBar = view.findViewById(R.id.sb);
+    TextView speedText = view.findViewById(R.id.tvCur);
     // Speed is stored as 0..100 with 50 as the neutral middle. The dialog shows the offset from
     // 50, so 75 shows "25" and 20 shows "-30".
     int progress = sp.getInt("sp_speed_audio", 50);
-    tvCur.setText(progress != 50 ? String.valueOf(progress - 50) : 0 + "");
-    sb.setProgress(progress);
-    sb.setMax(100);
-    sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    speedText.setText(String.valueOf(progress - 50));
+    speedBar.setProgress(progress);
+    speedBar.setMax(100);
+    speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress,
                                                  boolean fromUser) {
-        tvCur.setText((progress != 50 ? String.valueOf(progress - 50) : 0 + ""));
+        speedText.setText(String.valueOf(progress - 50));
       }
 
       @Override
@@ -808,7 +796,7 @@ public class JcPlayerView extends LinearLayout
     builder.setPositiveButton(ctx.getString(android.R.string.ok),
             (dialog, which) -> {
               // The value is saved before setSpeed is called, so the player reads the new setting.
-              editor.putInt("sp_speed_audio", sb.getProgress()).apply();
+              editor.putInt("sp_speed_audio", speedBar.getProgress()).apply();
               dialog.dismiss();
               if(jcAudioPlayer != null) jcAudioPlayer.setSpeed();
             });
@@ -864,7 +852,7 @@ public class JcPlayerView extends LinearLayout
    * Gives each entry its list index as both id and position, so positions match RecyclerView rows
    * for scrolling.
    */
-  private void sortPlaylist(List<JcAudio> playlist) {
+  private void numberPlaylist(List<JcAudio> playlist) {
     for (int i = 0; i < playlist.size(); i++) {
       JcAudio jcAudio = playlist.get(i);
       jcAudio.setId(i);
@@ -872,7 +860,7 @@ public class JcPlayerView extends LinearLayout
     }
   }
 
-  private boolean isAlreadySorted(List<JcAudio> playlist) {
+  private boolean isAlreadyNumbered(List<JcAudio> playlist) {
     // Only the first entry is checked. A position of -1 marks a list that has not been numbered
     // yet.
     return (playlist != null && !playlist.isEmpty() && playlist.get(0).getPosition() != -1);
