@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             R.drawable.ic_favorites,
             R.drawable.ic_own_lists
     };
-    FilePickerDialog dialog;
+    FilePickerDialog filePickerDialog;
     SharedPreferences sp;
     SharedPreferences.Editor sp_edit;
 
@@ -173,9 +173,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 fr_all_chapters.getAdapter().notifyDataSetChanged();
                             MainActivity.this.navigationView.setCheckedItem(R.id.nav_all_dua);
                         } else if (tab.getPosition() == 2) {
-                            // Here getAdapter() is used as a boolean, and the data is reloaded
-                            // only when it is true.
-                            if (fr_fav != null && fr_fav.getAdapter())
+                            if (fr_fav != null && fr_fav.hasAdapter())
                                 fr_fav.reloadData();
                             MainActivity.this.navigationView.setCheckedItem(R.id.nav_favorites);
                         } else if (tab.getPosition() == 3) {
@@ -275,13 +273,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new language().getChoosingUI(this);
                 break;
             case R.id.nav_change_path_of_download:
-                View exit = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_change_path, null);
-                final AlertDialog.Builder updateDialog = new AlertDialog.Builder(this);
-                TextView tvCurrentPath = exit.findViewById(R.id.tvCurrentPath);
+                View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_change_path, null);
+                final AlertDialog.Builder pathDialogBuilder = new AlertDialog.Builder(this);
+                TextView tvCurrentPath = dialogView.findViewById(R.id.tvCurrentPath);
                 // When no directory has been chosen, the app's internal files directory is shown
                 // as the current path.
                 tvCurrentPath.setText(getString(R.string.current_path) + "\n" + sp.getString(Config.SP_DIR_DUA, getFilesDir().getAbsolutePath()));
-                Button bChooseNewPath = exit.findViewById(R.id.bChooseNewPath);
+                Button bChooseNewPath = dialogView.findViewById(R.id.bChooseNewPath);
                 bChooseNewPath.setOnClickListener(v -> {
                     // The permission is checked on every click, and the picker opens only after
                     // WRITE_EXTERNAL_STORAGE is granted.
@@ -295,10 +293,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             properties.selection_type = DialogConfigs.DIR_SELECT;
                             properties.root = new File(DialogConfigs.DEFAULT_DIR);
                             properties.extensions = null;
-                            // Kept in the dialog field. The lambda parameter named dialog further
-                            // down is the AlertDialog's DialogInterface, not this picker.
-                            dialog = new FilePickerDialog(MainActivity.this, properties);
-                            dialog.setDialogSelectionListener(files -> {
+                            filePickerDialog = new FilePickerDialog(MainActivity.this, properties);
+                            filePickerDialog.setDialogSelectionListener(files -> {
                                 // An empty selection leaves the stored path unchanged. Otherwise
                                 // only the first selected entry is saved.
                                 if (files.length == 0) {
@@ -309,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     tvCurrentPath.setText(getString(R.string.current_path) + "\n" + files[0]);
                                 }
                             });
-                            dialog.show();
+                            filePickerDialog.show();
                         }
 
                         @Override
@@ -323,13 +319,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }).check();
                 });
-                updateDialog.setView(exit);
+                pathDialogBuilder.setView(dialogView);
                 // Not cancelable, so only the OK button closes the dialog.
-                updateDialog
+                pathDialogBuilder
                         .setCancelable(false)
                         .setNegativeButton(getResources().getString(android.R.string.ok),
-                                (dialog, id1) -> dialog.dismiss());
-                updateDialog.create().show();
+                                (dialogInterface, which) -> dialogInterface.dismiss());
+                pathDialogBuilder.create().show();
                 break;
             case R.id.nav_vkInfo:
                 startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getString(R.string.url_vk))));
@@ -341,8 +337,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://online.example")));
                 break;
             case R.id.nav_download:
-                downloadWindow downloadWindow = new downloadWindow();
-                downloadWindow.getDownloadWindow(this, sqlHelper.getReadableDatabase(), null);
+                new downloadWindow().getDownloadWindow(this, sqlHelper.getReadableDatabase(), null);
                 break;
             case R.id.nav_share:
                 startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, getString(R.string.about_text)));

@@ -49,8 +49,8 @@ public class MainApplication extends Application {
     /**
      * setDefaultNightMode applies app-wide, so callers elsewhere can switch the theme.
      */
-    public static void setNightMode(boolean onEnable) {
-        if (onEnable) {
+    public static void setNightMode(boolean enabled) {
+        if (enabled) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);

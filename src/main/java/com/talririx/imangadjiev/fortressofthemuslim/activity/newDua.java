@@ -99,10 +99,10 @@ public class newDua extends AppCompatActivity implements LoaderManager.LoaderCal
         jcPlayerView = findViewById(R.id.jcplayer);
         rv = findViewById(R.id.rv);
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // Missing extras fall back to chapter 1 and the first dua.
-        idMenu = i.getIntExtra("id",1);
-        posDua = i.getIntExtra("nDua",0);
+        idMenu = intent.getIntExtra("id",1);
+        posDua = intent.getIntExtra("nDua",0);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -154,8 +154,8 @@ public class newDua extends AppCompatActivity implements LoaderManager.LoaderCal
                 if(alert != null){
                     alert.dismiss();
                 }
-                View vi = LayoutInflater.from(this).inflate(R.layout.dialog_choose_chapter,null,false);
-                ListView listView = vi.findViewById(R.id.listView);
+                View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_choose_chapter,null,false);
+                ListView listView = dialogView.findViewById(R.id.listView);
                 listView.setAdapter(new ArrayAdapter<>(this,R.layout.item_listview_dialog_menu,getResources().getStringArray(R.array.menu_list)));
                 listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 // The checked row uses the same idMenu-1 offset as the title lookup.
@@ -176,9 +176,9 @@ public class newDua extends AppCompatActivity implements LoaderManager.LoaderCal
                     }
                 });
 
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setView(vi);
-                alert = dialog.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setView(dialogView);
+                alert = builder.create();
                 alert.show();
             });
         }
@@ -373,8 +373,8 @@ public class newDua extends AppCompatActivity implements LoaderManager.LoaderCal
         favMenu.setVisible(idMenu != 1000);
 
         // Favourite chapters are stored as their ids in string form.
-        Set<String> favMenuPos = sp.getStringSet("favMenu",new HashSet<>());
-        if(favMenuPos.contains(String.valueOf(idMenu))){
+        Set<String> favMenuIds = sp.getStringSet("favMenu",new HashSet<>());
+        if(favMenuIds.contains(String.valueOf(idMenu))){
             favMenu.setTitle(getString(R.string.remove_from_favorites));
         }else{
             favMenu.setTitle(getString(R.string.addFavorite));
@@ -383,8 +383,8 @@ public class newDua extends AppCompatActivity implements LoaderManager.LoaderCal
     }
 
     private void checkChapterIsFav(){
-        Set<String> favMenuPos = sp.getStringSet("favMenu",new HashSet<>());
-        if(favMenuPos.contains(String.valueOf(idMenu))){
+        Set<String> favMenuIds = sp.getStringSet("favMenu",new HashSet<>());
+        if(favMenuIds.contains(String.valueOf(idMenu))){
             favMenu.setTitle(getString(R.string.remove_from_favorites));
         }else{
             favMenu.setTitle(getString(R.string.addFavorite));
@@ -403,10 +403,10 @@ public class newDua extends AppCompatActivity implements LoaderManager.LoaderCal
                 downloadWindow.getDownloadWindow(this,sqlHelper.getReadableDatabase(),duaAdapter);
                 break;
             case R.id.adFavButton:
-                Set<String> favMenuPos = sp.getStringSet("favMenu",new HashSet<>());
+                Set<String> favMenuIds = sp.getStringSet("favMenu",new HashSet<>());
                 // The set returned by getStringSet must not be modified in place. Edit a copy and
                 // store a fresh set so the change is actually persisted.
-                Set<String> temp = new HashSet<>(favMenuPos);
+                Set<String> temp = new HashSet<>(favMenuIds);
                 if(!temp.contains(String.valueOf(idMenu))){
                     temp.add(String.valueOf(idMenu));
                     // Chapter 1000 never reaches this branch, because the item is hidden for it.
@@ -492,18 +492,18 @@ public class newDua extends AppCompatActivity implements LoaderManager.LoaderCal
      */
     private static class myCursorLoader extends CursorLoader {
 
-        private final String Expression;
+        private final String query;
         private final DatabaseHelper db;
 
-        myCursorLoader(Context c, DatabaseHelper db, String Expression){
-            super(c);
-            this.Expression = Expression;
+        myCursorLoader(Context context, DatabaseHelper db, String query){
+            super(context);
+            this.query = query;
             this.db = db;
         }
 
         @Override
         public Cursor loadInBackground() {
-            return db.getReadableDatabase().rawQuery(Expression, null);
+            return db.getReadableDatabase().rawQuery(query, null);
         }
     }
 

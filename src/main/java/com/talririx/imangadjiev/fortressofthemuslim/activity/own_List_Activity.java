@@ -239,19 +239,18 @@ public class own_List_Activity extends AppCompatActivity implements LoaderManage
 
     public void reloadData() {
 
-        String[] arString = getLists().get(idList).getListDua().toArray(new String[0]);
         duas = new StringBuilder();
 
-        for (String anArString : arString) {
+        for (String duaIndex : getLists().get(idList).getListDua()) {
             // Stored entries are zero-based indices while dua._id starts at 1, so each is shifted
             // by one; ["0","4"] becomes "1,5". A non-numeric entry throws NumberFormatException.
-            duas.append(Integer.parseInt(anArString) + 1).append(",");
+            duas.append(Integer.parseInt(duaIndex) + 1).append(",");
         }
 
         // Drops the trailing comma ("1,5," becomes "1,5"). An empty list leaves duas empty and
         // skips this.
-        if (duas.toString().length() != 0) {
-            duas.deleteCharAt(duas.toString().length() - 1);
+        if (duas.length() != 0) {
+            duas.deleteCharAt(duas.length() - 1);
         }
 
         // initLoader hands back an existing loader unchanged, which would keep the old query.
@@ -332,7 +331,7 @@ public class own_List_Activity extends AppCompatActivity implements LoaderManage
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The query is fixed here from the current duas, so duas must be rebuilt before the loader
         // is started or restarted.
-        return new myCursorLoader(getApplicationContext(), sqlHelper, "SELECT * FROM dua WHERE _id IN (" + duas.toString() + ") ");
+        return new myCursorLoader(getApplicationContext(), sqlHelper, "SELECT * FROM dua WHERE _id IN (" + duas + ") ");
     }
 
     @Override
@@ -371,19 +370,19 @@ public class own_List_Activity extends AppCompatActivity implements LoaderManage
 
     private static class myCursorLoader extends CursorLoader {
 
-        private final String Expression;
+        private final String query;
         private final DatabaseHelper db;
 
         myCursorLoader(Context context, DatabaseHelper db, String query) {
             super(context);
-            Expression = query;
+            this.query = query;
             this.db = db;
         }
 
         @Override
         public Cursor loadInBackground() {
             // Runs on the loader's background thread with the query captured at construction.
-            return db.getReadableDatabase().rawQuery(Expression, null);
+            return db.getReadableDatabase().rawQuery(query, null);
         }
     }
 

@@ -90,8 +90,8 @@ public class dua_adapter extends RecyclerView.Adapter<dua_adapter.ViewHolder>{
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dua, parent, false);
         // The clicked item is found through the view id. onBindViewHolder sets that id to the
         // bound position, so the id is only valid after a bind.
-        v.setOnLongClickListener(v1 -> {
-            long_click_dua(objects.get(v1.getId()));
+        v.setOnLongClickListener(clickedView -> {
+            long_click_dua(objects.get(clickedView.getId()));
             return false;
         });
         return new ViewHolder(v);
@@ -105,15 +105,15 @@ public class dua_adapter extends RecyclerView.Adapter<dua_adapter.ViewHolder>{
 
         ViewHolder(View itemView) {
             super(itemView);
-            llGreen = (LinearLayout) itemView.findViewById(R.id.llGreen);
-            tvTitleChapter = (TextView) itemView.findViewById(R.id.tvTitleChapter);
-            tvNameDua = (TextView) itemView.findViewById(R.id.tvNameDua);
-            tvArab = (TextView) itemView.findViewById(R.id.tvArab);
-            tvTranscript = (TextView) itemView.findViewById(R.id.tvTranscript);
-            tvTranslite = (TextView) itemView.findViewById(R.id.tvTranslite);
-            tvSource = (TextView) itemView.findViewById(R.id.tvSource);
-            ivPlay = (ImageView) itemView.findViewById(R.id.ivPlay);
-            cbFav = (CheckBox) itemView.findViewById(R.id.cbFavDua);
+            llGreen = itemView.findViewById(R.id.llGreen);
+            tvTitleChapter = itemView.findViewById(R.id.tvTitleChapter);
+            tvNameDua = itemView.findViewById(R.id.tvNameDua);
+            tvArab = itemView.findViewById(R.id.tvArab);
+            tvTranscript = itemView.findViewById(R.id.tvTranscript);
+            tvTranslite = itemView.findViewById(R.id.tvTranslite);
+            tvSource = itemView.findViewById(R.id.tvSource);
+            ivPlay = itemView.findViewById(R.id.ivPlay);
+            cbFav = itemView.findViewById(R.id.cbFavDua);
         }
     }
 
@@ -277,19 +277,18 @@ public class dua_adapter extends RecyclerView.Adapter<dua_adapter.ViewHolder>{
      */
     private void long_click_dua(final itemDua dua){
         @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(ctx).inflate(R.layout.dialog_long_click_dua, null);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-        final Button bShareDua = (Button) dialogView.findViewById(R.id.bShare);
-        final Button bAddReminder = (Button) dialogView.findViewById(R.id.bAddReminder);
-        final Button bAddToList = (Button) dialogView.findViewById(R.id.bAddToList);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        final Button bShareDua = dialogView.findViewById(R.id.bShare);
+        final Button bAddReminder = dialogView.findViewById(R.id.bAddReminder);
+        final Button bAddToList = dialogView.findViewById(R.id.bAddToList);
         bShareDua.setOnClickListener(view -> share(dua));
         bAddReminder.setOnClickListener(view -> new reminders().addReminderFromDua(ctx, db, dua.getId()));
         bAddToList.setOnClickListener(view -> new extra_own_lists().addToList(ctx, dua));
 
-        dialog.setView(dialogView);
-        dialog.setCancelable(false).setPositiveButton(ctx.getString(android.R.string.cancel),
-                (dialog1, id) -> dialog1.dismiss());
-        AlertDialog alertDialog = dialog.create();
-        alertDialog.show();
+        builder.setView(dialogView);
+        builder.setCancelable(false).setPositiveButton(ctx.getString(android.R.string.cancel),
+                (dialog, id) -> dialog.dismiss());
+        builder.create().show();
     }
 
     /**
@@ -308,19 +307,18 @@ public class dua_adapter extends RecyclerView.Adapter<dua_adapter.ViewHolder>{
     private void share(itemDua dua)
     {
         // If no menu row matches, this stays empty and the text starts with two blank lines.
-        String textFab = "";
+        String chapterName = "";
         StringBuilder SB = new StringBuilder();
         String title = this.ctx.getResources().getString(R.string.fdua)+ " "+dua.getId();
         @SuppressLint("Recycle") final Cursor cursor = db.rawQuery("SELECT name,_id" +
                 " FROM menu WHERE _id = "+dua.getWhose(),null);
         if(cursor != null){
             if(cursor.moveToFirst()){
-                int cn = cursor.getColumnIndex("name");
-                textFab = cursor.getString(cn);
+                chapterName = cursor.getString(cursor.getColumnIndex("name"));
                 cursor.close();
             }
         }
-        SB.append(textFab).append("\n\n").append(title).append("\n\n");
+        SB.append(chapterName).append("\n\n").append(title).append("\n\n");
         // Sharing uses its own "arab", "transcript" and "translite" switches, not the "view..."
         // ones used on screen.
         if(sp.getBoolean("arab", true))
@@ -347,10 +345,10 @@ public class dua_adapter extends RecyclerView.Adapter<dua_adapter.ViewHolder>{
 
         SB.append("\u2192 ").append(dua.getSource()).append("\n\n").append("\u2192 ").append(this.ctx.getString(R.string.copyfromprogram));
 
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
-        share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_TEXT, SB.toString());
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, SB.toString());
 
-        this.ctx.startActivity(Intent.createChooser(share, this.ctx.getString(R.string.share)));
+        this.ctx.startActivity(Intent.createChooser(shareIntent, this.ctx.getString(R.string.share)));
     }
 }

@@ -55,42 +55,42 @@ public class groupAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public int getChildrenCount(int itemId) {
-        return childDataList.get(itemId).size();
+    public int getChildrenCount(int groupPosition) {
+        return childDataList.get(groupPosition).size();
     }
 
     @Override
-    public Object getGroup(int itemId) {
-        return groupDataList.get(itemId);
+    public Object getGroup(int groupPosition) {
+        return groupDataList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int groupItemId, int childItemId) {
-        return childDataList.get(groupItemId).get(childItemId);
+    public Object getChild(int groupPosition, int childPosition) {
+        return childDataList.get(groupPosition).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int itemId) {
-        return itemId;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int groupItemId, int childItemId) {
-        return childItemId;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
-    public boolean isChildSelectable(int groupItemId, int childItemId) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
     @Override
-    public View getGroupView(int itemId, boolean isExpanded, View view, ViewGroup parent) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if(view == null){
             view = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_group, null);
         }
-        final TextView tvGroupName = (TextView) view.findViewById(R.id.group_name);
-        tvGroupName.setText(groupDataList.get(itemId).get("groupName"));
+        final TextView tvGroupName = view.findViewById(R.id.group_name);
+        tvGroupName.setText(groupDataList.get(groupPosition).get("groupName"));
         tvGroupName.setTextSize(sp.getInt("size_cat", 17));
         tvGroupName.setTextColor(sp.getInt("font_color_cat", Color.BLACK));
         tvGroupName.setTypeface(Typefaces.get(ctx, sp.getString("catFontFile", "GOTHIC.TTF")));
@@ -98,12 +98,12 @@ public class groupAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public View getChildView(int itemId, int childId, boolean isLastChild, View view, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         if(view == null){
             view = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_child, null);
         }
-        TextView tvChildName = (TextView) view.findViewById(R.id.label);
-        tvChildName.setText(childDataList.get(itemId).get(childId).get("name_menu"));
+        TextView tvChildName = view.findViewById(R.id.label);
+        tvChildName.setText(childDataList.get(groupPosition).get(childPosition).get("name_menu"));
         tvChildName.setTextSize(sp.getInt("size_subcat", 16));
         tvChildName.setTextColor(sp.getInt("font_color_subcat", Color.BLACK));
         tvChildName.setTypeface(Typefaces.get(ctx, sp.getString("subcatFontFile", "GOTHIC.TTF")));
@@ -111,11 +111,11 @@ public class groupAdapter extends BaseExpandableListAdapter{
         // Each group's subcats entry is either one id or comma-separated ids, one per child. The
         // tag is id+1. For example, "3,7" gives child 1 the tag 8, while "4" gives every child the
         // tag 5. Entries must parse as integers.
-        subcat = subcats.get(itemId);
+        subcat = subcats.get(groupPosition);
         if(subcat.contains(","))
         {
-            String []subcats = subcat.split(",");
-            view.setTag(Integer.parseInt(subcats[childId])+1);
+            String[] ids = subcat.split(",");
+            view.setTag(Integer.parseInt(ids[childPosition])+1);
         }
         else {
             view.setTag(Integer.parseInt(subcat)+1);

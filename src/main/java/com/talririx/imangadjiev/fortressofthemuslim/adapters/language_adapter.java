@@ -55,7 +55,7 @@ public class language_adapter extends BaseAdapter {
         if(view == null){
             view = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_language, null);
         }
-        mHolder.tvText = (CheckedTextView) view.findViewById(R.id.text);
+        mHolder.tvText = view.findViewById(R.id.text);
         mHolder.tvText.setText(titles.get(position));
         mHolder.tvText.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(ctx, icons.get(position)),

@@ -51,9 +51,9 @@ public class lists_adapter extends BaseAdapter {
         if(view == null){
             view = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_own_list, null);
         }
-        TextView tvName = (TextView) view.findViewById(R.id.tvName);
-        ImageView ivDelete = (ImageView) view.findViewById(R.id.ivDelete);
-        ImageView ivEdit = (ImageView) view.findViewById(R.id.ivEdit);
+        TextView tvName = view.findViewById(R.id.tvName);
+        ImageView ivDelete = view.findViewById(R.id.ivDelete);
+        ImageView ivEdit = view.findViewById(R.id.ivEdit);
         // The tags carry the item, so the listeners act on the item the recycled view shows now.
         ivDelete.setTag(objects.get(position));
         ivEdit.setTag(objects.get(position));

@@ -43,7 +43,7 @@ import java.util.List;
 public class menuFragment1 extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private Parcelable mListState;
-    private menu_adapter userAdapter;
+    private menu_adapter menuAdapter;
     private RecyclerView rv;
     private SearchView searchView = null;
     private SearchView.OnQueryTextListener queryTextListener;
@@ -57,8 +57,8 @@ public class menuFragment1 extends Fragment implements LoaderManager.LoaderCallb
         rv.setItemAnimator(new DefaultItemAnimator());
         // The adapter starts empty. It is created with "DUA" and no menuFragment2 because only the
         // "FAV" removal path uses that fragment.
-        userAdapter = new menu_adapter(getActivity(), new ArrayList<>(), "DUA", null);
-        rv.setAdapter(userAdapter);
+        menuAdapter = new menu_adapter(getActivity(), new ArrayList<>(), "DUA", null);
+        rv.setAdapter(menuAdapter);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(llm);
@@ -68,7 +68,7 @@ public class menuFragment1 extends Fragment implements LoaderManager.LoaderCallb
         return fragmentLayout;
     }
     public menu_adapter getAdapter() {
-        return userAdapter;
+        return menuAdapter;
     }
 
     @Override
@@ -76,8 +76,8 @@ public class menuFragment1 extends Fragment implements LoaderManager.LoaderCallb
         super.onResume();
         // Rebinding on resume picks up font and favorite changes made while the fragment was
         // hidden.
-        if (userAdapter != null)
-            userAdapter.notifyDataSetChanged();
+        if (menuAdapter != null)
+            menuAdapter.notifyDataSetChanged();
         // Restores the scroll position taken from onSaveInstanceState or from the saved bundle.
         if (mListState != null)
             if (rv != null) {
@@ -106,7 +106,7 @@ public class menuFragment1 extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new MyCursorLoader(getActivity(), MainActivity.sqlHelper);
     }
 
@@ -126,7 +126,7 @@ public class menuFragment1 extends Fragment implements LoaderManager.LoaderCallb
                     data.moveToNext();
                 }
                 // setData copies the list and refreshes the view.
-                userAdapter.setData(objects);
+                menuAdapter.setData(objects);
             }
         }
     }
@@ -174,8 +174,8 @@ public class menuFragment1 extends Fragment implements LoaderManager.LoaderCallb
                     @Override
                     public boolean onQueryTextChange(String newText) {
                         // Every keystroke refilters. Clearing the text restores the full list.
-                        if (userAdapter != null)
-                            userAdapter.getFilter().filter(newText);
+                        if (menuAdapter != null)
+                            menuAdapter.getFilter().filter(newText);
                         return true;
                     }
 
@@ -197,12 +197,10 @@ public class menuFragment1 extends Fragment implements LoaderManager.LoaderCallb
     public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_download:
-                downloadWindow downloadWindow = new downloadWindow();
-                downloadWindow.getDownloadWindow(getActivity(), MainActivity.sqlHelper.getReadableDatabase(), null);
+                new downloadWindow().getDownloadWindow(getActivity(), MainActivity.sqlHelper.getReadableDatabase(), null);
                 break;
             case R.id.action_font_settings:
-                fontSettings fontSettings = new fontSettings();
-                fontSettings.getSettingsMenu(getActivity(), userAdapter);
+                new fontSettings().getSettingsMenu(getActivity(), menuAdapter);
                 break;
             case R.id.action_search:
                 // Returning false lets the SearchView action view expand normally.

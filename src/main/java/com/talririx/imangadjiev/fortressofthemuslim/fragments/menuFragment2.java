@@ -57,8 +57,8 @@ public class menuFragment2 extends Fragment{
     private RecyclerView rv;
     private List<itemDua> objects_dua = new ArrayList<>();
     private List<itemMenu> objects_menu = new ArrayList<>();
-    private RadioGroup chooseFav;
-    private RadioButton cbFavChapters, cbFavDua;
+    private RadioGroup rgFavChoose;
+    private RadioButton rbFavChapters, rbFavPrayers;
     private TextView tvHeader;
     public SharedPreferences sp;
     private SharedPreferences.Editor editor;
@@ -101,13 +101,13 @@ public class menuFragment2 extends Fragment{
         tvHeader = root.findViewById(R.id.tvHeader);
         tvHeader.setText(getString(R.string.no_favorites));
 
-        chooseFav = root.findViewById(R.id.rgFavChoose);
-        cbFavChapters = root.findViewById(R.id.rbFavChapters); //Favorites chapters RadioButton
-        cbFavDua = root.findViewById(R.id.rbFavPrayers); //Favorites prayers RadioButton
+        rgFavChoose = root.findViewById(R.id.rgFavChoose);
+        rbFavChapters = root.findViewById(R.id.rbFavChapters);
+        rbFavPrayers = root.findViewById(R.id.rbFavPrayers);
         // Chapter favorites have no audio, so switching to them hides the fab and also stops the
         // player, not just hides it.
-        cbFavChapters.setOnClickListener(view -> {
-            if (cbFavChapters.isChecked()) {
+        rbFavChapters.setOnClickListener(view -> {
+            if (rbFavChapters.isChecked()) {
                 editor.putInt("chooseFav", 1).apply();
                 reloadData();
                 fabPlayer.hide();
@@ -116,9 +116,9 @@ public class menuFragment2 extends Fragment{
             }
         });
         // checkShowPlayer must run after reloadData, because it reads objects_dua and
-        // audioFileExists, which reloadData sets.
-        cbFavDua.setOnClickListener(view -> {
-            if (cbFavDua.isChecked()) {
+        // hasAudioUrl, which reloadData sets.
+        rbFavPrayers.setOnClickListener(view -> {
+            if (rbFavPrayers.isChecked()) {
                 editor.putInt("chooseFav", 2).apply();
                 reloadData();
                 checkShowPlayer();
@@ -128,9 +128,9 @@ public class menuFragment2 extends Fragment{
         // setChecked does not fire the click listeners above, so no reload happens here; onResume
         // does the first reloadData.
         if (sp.getInt("chooseFav", 1) == 2)
-            cbFavDua.setChecked(true);
+            rbFavPrayers.setChecked(true);
         else
-            cbFavChapters.setChecked(true);
+            rbFavChapters.setChecked(true);
 
         // Only on the prayers tab. Scrolling down hides the fab; scrolling up shows it again only
         // if the user had hidden the player. dy == 0 changes nothing.
@@ -169,7 +169,7 @@ public class menuFragment2 extends Fragment{
      * Set by reloadData: true when at least one favorite prayer row has a non-null url_mp3. It
      * does not check for a file on disk.
      */
-    boolean audioFileExists = false;
+    boolean hasAudioUrl = false;
 
     /**
      * While objects_dua is still empty this hides and stops the player until reloadData has run.
@@ -192,7 +192,7 @@ public class menuFragment2 extends Fragment{
      * fab. Otherwise the player is stopped as well as hidden.
      */
     private void checkShowPlayer() {
-        if (sp.getInt("chooseFav", 1) == 2 && objects_dua.size() > 0 && audioFileExists) {
+        if (sp.getInt("chooseFav", 1) == 2 && objects_dua.size() > 0 && hasAudioUrl) {
             if (sp.getBoolean("sp_show_player", true)) {
                 jcPlayerView.setVisibility(View.VISIBLE);
                 fabPlayer.hide();
@@ -279,7 +279,7 @@ public class menuFragment2 extends Fragment{
     /**
      * menuAdapter is assigned in onCreateView and never cleared, so this is true from then on.
      */
-    public boolean getAdapter() {
+    public boolean hasAdapter() {
         return menuAdapter != null || duaAdapter != null;
     }
 
@@ -295,11 +295,11 @@ public class menuFragment2 extends Fragment{
                 favsIDbuilder.append(s);
                 favsIDbuilder.append(",");
             }
-            if (favsIDbuilder.toString().length() > 0) {
-                favsIDbuilder.deleteCharAt(favsIDbuilder.toString().length() - 1);
+            if (favsIDbuilder.length() > 0) {
+                favsIDbuilder.deleteCharAt(favsIDbuilder.length() - 1);
             }
 
-            if (getAdapter()) {
+            if (hasAdapter()) {
                 if (rv.getLayoutManager() != null) {
                     // Remembered before the list is rebuilt so the scroll below can return to it.
                     oldPos = ((LinearLayoutManager) rv.getLayoutManager()).findLastCompletelyVisibleItemPosition();
@@ -345,12 +345,12 @@ public class menuFragment2 extends Fragment{
                 favsIDbuilder.append(",");
             }
             if (favsIDbuilder.length() > 0) {
-                favsIDbuilder.deleteCharAt(favsIDbuilder.toString().length() - 1);
+                favsIDbuilder.deleteCharAt(favsIDbuilder.length() - 1);
             }
 
             // Reset before every prayer reload so a true from an earlier list cannot keep the
             // player visible.
-            audioFileExists = false;
+            hasAudioUrl = false;
 
             SQLiteDatabase db = MainActivity.sqlHelper.getReadableDatabase();
             Cursor cursorDua = db.rawQuery("SELECT * FROM dua WHERE _id IN (" + favsIDbuilder.toString() + ")", null);
@@ -359,7 +359,7 @@ public class menuFragment2 extends Fragment{
                 for (int i = 0; i < cursorDua.getCount(); i++) {
                     objects_dua.add(new itemDua(cursorDua.getInt(cursorDua.getColumnIndex("_id")), cursorDua.getInt(cursorDua.getColumnIndex("whose")), cursorDua.getString(cursorDua.getColumnIndex("arab")), cursorDua.getString(cursorDua.getColumnIndex("transcript")), cursorDua.getString(cursorDua.getColumnIndex("translite")), cursorDua.getString(cursorDua.getColumnIndex("source")), cursorDua.getString(cursorDua.getColumnIndex("url_mp3"))));
                     if (cursorDua.getString(cursorDua.getColumnIndex("url_mp3")) != null)
-                        audioFileExists = true;
+                        hasAudioUrl = true;
                     cursorDua.moveToNext();
                 }
                 if (objects_dua.size() != 0) {
@@ -435,7 +435,7 @@ public class menuFragment2 extends Fragment{
             case R.id.action_font_settings:
                 // Acts on the checked tab's adapter. With no favorites a toast is shown instead.
                 // If that tab's adapter was never created, nothing happens.
-                switch (chooseFav.getCheckedRadioButtonId()) {
+                switch (rgFavChoose.getCheckedRadioButtonId()) {
                     case R.id.rbFavChapters:
                         if (menuAdapter != null) {
                             if (objects_menu.size() > 0)
@@ -458,7 +458,7 @@ public class menuFragment2 extends Fragment{
 
                 // Chapters pass no adapter; prayers pass duaAdapter so the download dialog can
                 // work with the prayer list.
-                switch (chooseFav.getCheckedRadioButtonId()) {
+                switch (rgFavChoose.getCheckedRadioButtonId()) {
                     case R.id.rbFavChapters:
                         new downloadWindow().getDownloadWindow(getActivity(), MainActivity.sqlHelper.getReadableDatabase(), null);
                         break;

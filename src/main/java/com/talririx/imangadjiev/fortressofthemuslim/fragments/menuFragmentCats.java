@@ -114,7 +114,7 @@ public class menuFragmentCats extends Fragment implements LoaderManager.LoaderCa
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         // id 1 returns chapters in query row order. Any other id returns categories sorted by
         // name.
-        if ((id) == 1)
+        if (id == 1)
             return new MyCursorLoader(getActivity(), MainActivity.sqlHelper, "SELECT _id,name,how_many_dua FROM menu");
         else
             return new MyCursorLoader(getActivity(), MainActivity.sqlHelper, "SELECT _id,name,subcat FROM cats ORDER BY name");
@@ -148,14 +148,14 @@ public class menuFragmentCats extends Fragment implements LoaderManager.LoaderCa
 
                 if (cursor != null && cursor.moveToFirst()) {
                     List<String> listDataHeader = new ArrayList<>();
-                    List<String> talks = new ArrayList<>();
+                    List<String> subcats = new ArrayList<>();
                     ArrayList<Map<String, String>> groupData = new ArrayList<>();
 
                     // Names and subcats are collected in the same row order, so group i pairs with
-                    // talks.get(i).
+                    // subcats.get(i).
                     for (int i = 0; i < cursor.getCount(); i++) {
                         listDataHeader.add(cursor.getString(cursor.getColumnIndex("name")));
-                        talks.add(cursor.getString(cursor.getColumnIndex("subcat")));
+                        subcats.add(cursor.getString(cursor.getColumnIndex("subcat")));
                         cursor.moveToNext();
                     }
 
@@ -169,11 +169,11 @@ public class menuFragmentCats extends Fragment implements LoaderManager.LoaderCa
                     // in name_menus, not _id values. Each part must parse as an int within the
                     // list's range, or this throws.
                     childDataList.clear();
-                    for (String temp : talks) {
+                    for (String subcat : subcats) {
                         ArrayList<Map<String, String>> childData = new ArrayList<>();
                         //go through every subcat value; if it contains ",", split the IDs by a comma and get a subcat name for each ID
-                        if (temp.contains(",")) {
-                            String[] subChild = temp.split(",");
+                        if (subcat.contains(",")) {
+                            String[] subChild = subcat.split(",");
                             for (String aSubChild : subChild) {
                                 Map<String, String> curChildMap = new HashMap<>();
                                 curChildMap.put("name_menu", name_menus.get(Integer.parseInt(aSubChild)));
@@ -181,7 +181,7 @@ public class menuFragmentCats extends Fragment implements LoaderManager.LoaderCa
                             }
                         } else {
                             Map<String, String> curChildMap = new HashMap<>();
-                            curChildMap.put("name_menu", name_menus.get(Integer.parseInt(temp)));
+                            curChildMap.put("name_menu", name_menus.get(Integer.parseInt(subcat)));
                             childData.add(curChildMap);
                         }
                         childDataList.add(childData);
@@ -192,7 +192,7 @@ public class menuFragmentCats extends Fragment implements LoaderManager.LoaderCa
                                     getActivity(),
                                     groupData,
                                     childDataList,
-                                    talks);
+                                    subcats);
                     catsEListView.setAdapter(adapter);
                     catsEListView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
 

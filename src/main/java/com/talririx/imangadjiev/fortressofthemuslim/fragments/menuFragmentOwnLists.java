@@ -50,14 +50,14 @@ public class menuFragmentOwnLists extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.menu_fragment_own_lists,container,false);
-        FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.fab);
-        listView = (ListView) v.findViewById(R.id.listView);
-        tvNoOwnLists = (TextView) v.findViewById(R.id.tvNoOwnLists);
+        FloatingActionButton fab = v.findViewById(R.id.fab);
+        listView = v.findViewById(R.id.listView);
+        tvNoOwnLists = v.findViewById(R.id.tvNoOwnLists);
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity()); //запускаем shared preferences
         editor = sp.edit();            //редактор для взаимодействия с sp
 
         // установка слушателя клика на list
-            listView.setOnItemClickListener((parent, v1, position, id) -> {
+            listView.setOnItemClickListener((parent, view, position, id) -> {
                 Intent intent = new Intent(getActivity(), own_List_Activity.class);
                 // The row position is passed, not the list's id, so the receiving activity must
                 // index the stored array in the same order that getLists returns it.
@@ -66,7 +66,7 @@ public class menuFragmentOwnLists extends Fragment {
             });
 
             //назначение слушателя на кнопку плюс
-            fab.setOnClickListener(v12 -> {
+            fab.setOnClickListener(view -> {
                 addList(getActivity());
             });
 
@@ -133,8 +133,8 @@ public class menuFragmentOwnLists extends Fragment {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());  //создаем диалог
         List<String> duaList = new ArrayList<>();  //массив ду
 
-        EditText etNameList = (EditText) dialogView.findViewById(R.id.etNameList);
-        ListView listView = (ListView) dialogView.findViewById(R.id.listView);
+        EditText etNameList = dialogView.findViewById(R.id.etNameList);
+        ListView lvDuas = dialogView.findViewById(R.id.listView);
 
         //заполняем duaList
         SQLiteDatabase sqLiteDatabase = MainActivity.sqlHelper.getReadableDatabase(); //запускаем бд
@@ -151,8 +151,7 @@ public class menuFragmentOwnLists extends Fragment {
             if (!c.isClosed()) c.close();
         }
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter(context, android.R.layout.simple_list_item_multiple_choice, duaList); // адаптер для списка
-        listView.setAdapter(adapter2);             //назначение адаптера
+        lvDuas.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_multiple_choice, duaList));
 
         alertDialog.setView(dialogView); //назначаем свой макет
         // Back and outside taps are ignored, so the dialog closes only through its two buttons.
@@ -167,15 +166,14 @@ public class menuFragmentOwnLists extends Fragment {
                         else {  // если все хорошо
                             // The dua entries are the checked row positions as strings. For
                             // example, checking rows 0 and 3 stores ["0","3"], not the _id values.
-                            add(new itemOwnList(getIdForNew(),etNameList.getText().toString(),getArrayList(listView.getCheckedItemPositions())));  //добавляем значение в список
+                            add(new itemOwnList(getIdForNew(),etNameList.getText().toString(),getArrayList(lvDuas.getCheckedItemPositions())));  //добавляем значение в список
                             refreshLists();
                         }
 
                     dialog.dismiss();
                 }).setNegativeButton(getString(android.R.string.cancel), (dialog, id) -> dialog.dismiss());
 
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();   //показываем диалог
+        alertDialog.create().show();   //показываем диалог
 
     }
 
