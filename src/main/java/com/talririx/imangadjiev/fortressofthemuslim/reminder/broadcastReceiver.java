@@ -37,7 +37,7 @@ public class broadcastReceiver extends BroadcastReceiver {
         Log.d(LOG_TAG, "action = " + intent.getAction());
         Log.d(LOG_TAG, "extra = "
                 + intent.getStringExtra("extra"));
-        int id = 1;
+        int idMenu = 1;
 
         // A new helper is opened for each broadcast, because a receiver has no activity to reuse
         // one from. It is closed once the rows below are read.
@@ -45,16 +45,16 @@ public class broadcastReceiver extends BroadcastReceiver {
         SQLiteDatabase db = sqlHelper.getReadableDatabase();
         //получаем id menu передавая idDua
 
-            Cursor c = db.rawQuery("SELECT * FROM dua WHERE _id = ?", new String[]{intent.getStringExtra("idDua")});
+            Cursor duaCursor = db.rawQuery("SELECT * FROM dua WHERE _id = ?", new String[]{intent.getStringExtra("idDua")});
             // The dua's "whose" column gives its chapter. An unknown idDua falls back to chapter
             // 1.
-            if (c != null) {
-                if (c.moveToFirst()) {
-                   id = c.getInt(c.getColumnIndex("whose"));
+            if (duaCursor != null) {
+                if (duaCursor.moveToFirst()) {
+                   idMenu = duaCursor.getInt(duaCursor.getColumnIndex("whose"));
                 } else {
-                    id = 1;
+                    idMenu = 1;
                 }
-                if (!c.isClosed()) c.close();
+                if (!duaCursor.isClosed()) duaCursor.close();
             }
         //получили idMenu
 
@@ -63,44 +63,44 @@ public class broadcastReceiver extends BroadcastReceiver {
             // For example, rows with _id 5, 6 and 7 and idDua "7" give 2; no match gives 0. A
             // non-numeric or missing idDua makes Integer.parseInt throw, and then no notification
             // is posted.
-            Cursor c1 = db.rawQuery("SELECT _id,whose FROM dua WHERE whose = " + id, null);
-            if (c1 != null) {
-                if (c1.moveToFirst()) {
+            Cursor chapterDuasCursor = db.rawQuery("SELECT _id,whose FROM dua WHERE whose = " + idMenu, null);
+            if (chapterDuasCursor != null) {
+                if (chapterDuasCursor.moveToFirst()) {
                     int j = 0;
-                    for (int i = 0; i < c1.getCount(); i++) {
-                        if(c1.getInt(c1.getColumnIndex("_id")) == Integer.parseInt(intent.getStringExtra("idDua"))){
+                    for (int i = 0; i < chapterDuasCursor.getCount(); i++) {
+                        if(chapterDuasCursor.getInt(chapterDuasCursor.getColumnIndex("_id")) == Integer.parseInt(intent.getStringExtra("idDua"))){
                             j = i;
                         }
-                        c1.moveToNext();
+                        chapterDuasCursor.moveToNext();
                     }
                     nDua = j;
                 }
-                if (!c1.isClosed()) c1.close();
+                if (!chapterDuasCursor.isClosed()) chapterDuasCursor.close();
             }
 
         //получили номер ду в главе
 
         String nameMenu = "";
         // The chapter name stays empty if no menu row has this id.
-        Cursor c2 = db.rawQuery("SELECT _id,name FROM menu WHERE _id = " + id, null);
-        if (c2 != null) {
-            if (c2.moveToFirst()) {
-                nameMenu = c2.getString(c2.getColumnIndex("name"));
+        Cursor menuCursor = db.rawQuery("SELECT _id,name FROM menu WHERE _id = " + idMenu, null);
+        if (menuCursor != null) {
+            if (menuCursor.moveToFirst()) {
+                nameMenu = menuCursor.getString(menuCursor.getColumnIndex("name"));
             }
-            if (!c2.isClosed()) c2.close();
+            if (!menuCursor.isClosed()) menuCursor.close();
         }
         sqlHelper.close();
 
         //получаем название главы
 
-        Intent mainActivity = new Intent(context, newDua.class);         //intent для перехода к ду
-        mainActivity.putExtra("id",id);         //передаем id главы
-        mainActivity.putExtra("nDua",nDua);
+        Intent duaIntent = new Intent(context, newDua.class);         //intent для перехода к ду
+        duaIntent.putExtra("id",idMenu);         //передаем id главы
+        duaIntent.putExtra("nDua",nDua);
         // The dua id is the request code, so each dua gets its own PendingIntent.
         // FLAG_CANCEL_CURRENT replaces an earlier one for the same dua, so the new extras are
         // used.
         PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.parseInt(intent.getStringExtra("idDua")),    //настраиваем
-                mainActivity, PendingIntent.FLAG_CANCEL_CURRENT);                                                         //pending intent
+                duaIntent, PendingIntent.FLAG_CANCEL_CURRENT);                                                            //pending intent
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
@@ -120,7 +120,7 @@ public class broadcastReceiver extends BroadcastReceiver {
 
         // From API 26 a notification needs a channel. Creating a channel whose id already exists
         // does not change its settings, so edits here do not reach existing installs.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "Fortress_channel";
             builder.setChannelId(CHANNEL_ID);
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,

@@ -29,14 +29,14 @@ class customAdapter extends ArrayAdapter {
     }
 
     /**
-     * Returns the digits after "<fdua> " in item i, or "1" when there is no match. The fdua text
-     * is compiled as a regex, so any regex characters in it are interpreted as such.
+     * Returns the digits after "<fdua> " in the item at position, or "1" when there is no match. The
+     * fdua text is compiled as a regex, so any regex characters in it are interpreted as such.
      */
-    String getItem2(int i) {
+    String getDuaIdText(int position) {
         String ret = "1";
         // получаем номер ду из текста элемента
         Pattern pattern = Pattern.compile(context.getResources().getString(R.string.fdua)+ " (\\d+)");
-        Matcher matcher = pattern.matcher(objects.get(i));
+        Matcher matcher = pattern.matcher(objects.get(position));
         if (matcher.find()) {
             ret = matcher.group(1);
         }

@@ -51,9 +51,9 @@ class reminder_adapter extends BaseAdapter {
         SwitchCompat switchOnOff;
     }
 
-    reminder_adapter(Context ctx, List<itemReminder> products) {
+    reminder_adapter(Context ctx, List<itemReminder> items) {
         this.ctx = ctx;
-        objects = products;
+        objects = items;
         alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         sp = PreferenceManager.getDefaultSharedPreferences(ctx);
         editor = sp.edit();
@@ -109,7 +109,7 @@ class reminder_adapter extends BaseAdapter {
         holder.switchOnOff.setTag(objects.get(position));
         holder.switchOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 final itemReminder tag = (itemReminder) buttonView.getTag();
 
                 Date now = new Date();
@@ -117,7 +117,7 @@ class reminder_adapter extends BaseAdapter {
                 // A time equal to now still counts as not passed. A daily reminder never passes.
                 // For a one-time reminder the check guards switching off as well as on.
                 if (tag.isEveryDay() || !now.after(tag.getDate())) {
-                    if (b) {
+                    if (isChecked) {
                         tag.setOn(true);
                         editReminder(tag);
                         enableReminder(tag);
@@ -255,7 +255,7 @@ class reminder_adapter extends BaseAdapter {
      * day. Only daily reminders come here: a one-off one is set once, exactly.
      */
     private void setAlarm(AlarmManager alarmManager, long time, PendingIntent pIntent) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pIntent);
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pIntent);
         } else {

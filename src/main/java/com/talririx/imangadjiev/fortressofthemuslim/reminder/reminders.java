@@ -124,13 +124,12 @@ public class reminders {
         // Re-reading right after apply() sees the list saved above, because SharedPreferences
         // updates its in-memory copy at once and writes to disk later.
         String json2 = sharedPreferences.getString("reminders", null);
-        Type type2 = new TypeToken<ArrayList<itemReminder>>() {}.getType();
 
         ArrayList<itemReminder> listRem2;
         if (json2 == null) {
             listRem2 = new ArrayList<>();
         }else{
-            listRem2 = gson.fromJson(json2, type2);
+            listRem2 = gson.fromJson(json2, type);
         }
 
         if (listRem2.size()>0){
@@ -307,10 +306,10 @@ public class reminders {
 
                         // parseInt throws NumberFormatException if the adapter's value for the
                         // selected row is not numeric.
-                        int idDua = Integer.parseInt(adapter.getItem2(spinner.getSelectedItemPosition()));
+                        int idDua = Integer.parseInt(adapter.getDuaIdText(spinner.getSelectedItemPosition()));
                         // New ids are the last stored id plus one, and the id also serves as the
                         // PendingIntent request code.
-                        int id_rem = getSizeRem(context) + 1;
+                        int id_rem = getLastReminderId(context) + 1;
                         int idMenu = 1;
 
                         //Получаем id раздела
@@ -479,8 +478,8 @@ public class reminders {
                         calendar.set(Calendar.MINUTE, minutes);
                         calendar.set(Calendar.SECOND, 0);
 
-                        int idDua = Integer.parseInt(adapter.getItem2(spinner.getSelectedItemPosition()));
-                        int id_rem = getSizeRem(context) + 1;
+                        int idDua = Integer.parseInt(adapter.getDuaIdText(spinner.getSelectedItemPosition()));
+                        int id_rem = getLastReminderId(context) + 1;
                         int idMenu = 1;
 
                         //Получаем id раздела
@@ -667,7 +666,7 @@ public class reminders {
                 .setPositiveButton(context.getString(R.string.save_rem), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        int idDua = Integer.parseInt(adapter.getItem2(spinner.getSelectedItemPosition()));
+                        int idDua = Integer.parseInt(adapter.getDuaIdText(spinner.getSelectedItemPosition()));
                         int idMenu = 1;
 
                         //Получаем id раздела
@@ -694,7 +693,7 @@ public class reminders {
                         itemReminder.setEveryDay(cbEveryDay.isChecked());
                         itemReminder.setIdMenu(idMenu);
                         // The dua id is read from the same spinner position as idDua above.
-                        itemReminder.setIdDua(Integer.parseInt(adapter.getItem2(spinner.getSelectedItemPosition())));
+                        itemReminder.setIdDua(Integer.parseInt(adapter.getDuaIdText(spinner.getSelectedItemPosition())));
                         itemReminder.setOn(true);
 
                         // editRem cancels and reschedules the alarm itself, so enableRem after it
@@ -722,13 +721,13 @@ public class reminders {
      * cancel matches the scheduled PendingIntent. The extras are the label shown to the user, the
      * dua number as a string, and the reminder id.
      */
-    private Intent createIntent(Context context, String name, String dua, String duaNom, int idRem) {
+    private Intent createIntent(Context context, String action, String extra, String idDua, int idReminder) {
 
         Intent intent = new Intent(context, broadcastReceiver.class);
-        intent.setAction(name);
-        intent.putExtra("extra", dua);
-        intent.putExtra("idDua", duaNom);
-        intent.putExtra("idReminder", idRem);
+        intent.setAction(action);
+        intent.putExtra("extra", extra);
+        intent.putExtra("idDua", idDua);
+        intent.putExtra("idReminder", idReminder);
 
         return intent;
     }
@@ -740,8 +739,6 @@ public class reminders {
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor edit = sharedPreferences.edit();
-
-        final Gson gson = new Gson();
 
         String json = sharedPreferences.getString("reminders", null); //массив напоминаний
         Type type = new TypeToken<ArrayList<itemReminder>>() {}.getType();
@@ -761,8 +758,6 @@ public class reminders {
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor edit = sharedPreferences.edit();
-
-        final Gson gson = new Gson();
 
         String json = sharedPreferences.getString("reminders", null); //массив напоминаний
         Type type = new TypeToken<ArrayList<itemReminder>>() {}.getType();
@@ -796,9 +791,8 @@ public class reminders {
 
     }
 
-    private int getSizeRem(Context context) {
+    private int getLastReminderId(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Gson gson = new Gson();
         String json = sharedPreferences.getString("reminders", null); //массив напоминаний
         Type type = new TypeToken<ArrayList<itemReminder>>() {}.getType();
         ArrayList<itemReminder> list;
@@ -837,7 +831,7 @@ public class reminders {
             if (itemReminder.isEveryDay()) {
                 // For a daily reminder the stored time was moved to today above, so only the
                 // hour and minute are compared with the current clock. If that time of day has
-                // already been reached, the alarm goes one day later (86400000 ms = 24 h);
+                // already been reached, the alarm goes one day later;
                 // otherwise it goes today. Example: stored 08:30 and now 09:10 gives tomorrow
                 // 08:30, while now 07:55 gives today 08:30.
                 if (currentTime.get(Calendar.HOUR_OF_DAY)>=hab.get(Calendar.HOUR_OF_DAY)) {
@@ -845,12 +839,12 @@ public class reminders {
                         if (currentTime.get(Calendar.MINUTE)>=hab.get(Calendar.MINUTE)){
                             //установка повторяющегося напоминания
 
-                            setAlarm(alarmManager, hab.getTimeInMillis() + 86400000L, pi);
+                            setAlarm(alarmManager, hab.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pi);
                         }else{
                             setAlarm(alarmManager, hab.getTimeInMillis(), pi);
                         }
                     }else{
-                        setAlarm(alarmManager, hab.getTimeInMillis() + 86400000L, pi);
+                        setAlarm(alarmManager, hab.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pi);
                     }
                 }else{
                     setAlarm(alarmManager, hab.getTimeInMillis(), pi);
@@ -865,14 +859,14 @@ public class reminders {
     private void disableReminder(Context context, itemReminder itemReminder){
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent2 = createIntent(context,
+        Intent intent = createIntent(context,
                 context.getResources().getString(R.string.reminders),
                 context.getResources().getString(R.string.fdua)+" № "+itemReminder.getIdDua(),
                 String.valueOf(itemReminder.getIdDua()), itemReminder.getIdReminder());
         // The alarm is found by the same request code (the reminder id) and the same action and
         // receiver class as in enableRem. This works even if the dua number in the extras has
         // changed since scheduling.
-        PendingIntent pi = PendingIntent.getBroadcast(context, itemReminder.getIdReminder(), intent2, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, itemReminder.getIdReminder(), intent, 0);
 
         if (alarmManager != null) {
             alarmManager.cancel(pi);
