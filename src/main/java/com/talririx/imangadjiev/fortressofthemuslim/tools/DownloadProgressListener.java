@@ -22,7 +22,7 @@ class DownloadProgressListener extends FileDownloadListener {
     final downloadWindow downloadWindow;
 
 
-    DownloadProgressListener(com.talririx.imangadjiev.fortressofthemuslim.tools.downloadWindow downloadWindow, ProgressDialog progressDialog, Context context, dua_adapter duaAdapter) {
+    DownloadProgressListener(downloadWindow downloadWindow, ProgressDialog progressDialog, Context context, dua_adapter duaAdapter) {
         this.downloadWindow = downloadWindow;
         this.progressDialog = progressDialog;
         this.context = context;

@@ -77,15 +77,15 @@ public class downloadWindow {
         final downloadItemAdapter downloadItemAdapter = new downloadItemAdapter(ctx, R.layout.item_download, listUrlMP3);
         listView.setAdapter(downloadItemAdapter);
 
-        checkAll.setOnClickListener(view1 -> {
-            int count1 = listView.getCount();
-            for(int i=0;i<count1;i++)
+        checkAll.setOnClickListener(v -> {
+            int itemCount = listView.getCount();
+            for(int i=0;i<itemCount;i++)
                 listView.setItemChecked(i, true);
         });
 
-        uncheckAll.setOnClickListener(view12 -> {
-            int count1 = listView.getCount();
-            for(int i=0;i<count1;i++)
+        uncheckAll.setOnClickListener(v -> {
+            int itemCount = listView.getCount();
+            for(int i=0;i<itemCount;i++)
                 listView.setItemChecked(i, false);
         });
 
@@ -111,8 +111,8 @@ public class downloadWindow {
                                 progressDialog.setIndeterminate(false);
                                 // Cancel pauses every FileDownloader task, and the listener sees
                                 // this through paused.
-                                progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, ctx.getString(android.R.string.cancel), (dialogInterface1, i1) -> {
-                                    dialogInterface1.dismiss();
+                                progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, ctx.getString(android.R.string.cancel), (cancelDialog, which) -> {
+                                    cancelDialog.dismiss();
                                     FileDownloader.getImpl().pauseAll();
                                 });
                                 progressDialog.show();

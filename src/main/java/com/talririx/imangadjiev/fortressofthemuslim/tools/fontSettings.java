@@ -44,32 +44,32 @@ public class fontSettings {
         // change is stored on its own, asynchronously.
         sp_edit=sp.edit();
         LayoutInflater inflater=LayoutInflater.from(context);
-        View v2=inflater.inflate(R.layout.dialog_font_settings, null);
+        View dialogView=inflater.inflate(R.layout.dialog_font_settings, null);
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
-        ImageView ivPlusMenu=v2.findViewById(R.id.ivPlusMenu);
-        ImageView ivPlusTranscript=v2.findViewById(R.id.ivPlusTranscript);
-        ImageView ivPlusTranslite=v2.findViewById(R.id.ivPlusTranslite);
-        ImageView ivPlusSource=v2.findViewById(R.id.ivPlusSource);
-        ImageView ivMinusMenu=v2.findViewById(R.id.ivMinusMenu);
-        ImageView ivMinusTranscript=v2.findViewById(R.id.ivMinusTranscript);
-        ImageView ivMinusTranslite=v2.findViewById(R.id.ivMinusTranslite);
-        ImageView ivMinusSource=v2.findViewById(R.id.ivMinusSource);
-        TextView tvCSizeMenu=v2.findViewById(R.id.tvCSizeMenu);
-        TextView tvCSizeTranscript=v2.findViewById(R.id.tvCSizeTranscript);
-        TextView tvCSizeTranslite=v2.findViewById(R.id.tvCSizeTranslite);
-        TextView tvCSizeSource=v2.findViewById(R.id.tvCSizeSource);
-        TextView tvExampleArab=v2.findViewById(R.id.tvExampleArab);
-        TextView tvExampleTranscript=v2.findViewById(R.id.tvExampleTranscript);
-        TextView tvExampleTranslite=v2.findViewById(R.id.tvExampleTranslite);
-        TextView tvExampleSource=v2.findViewById(R.id.tvExampleSource);
-        RadioGroup rgArab=v2.findViewById(R.id.rgArab);
-        RadioGroup rgTranscript=v2.findViewById(R.id.rgTranscript);
-        RadioGroup rgTranslite=v2.findViewById(R.id.rgTranslite);
-        RadioGroup rgSource=v2.findViewById(R.id.rgSource);
-        Button bColorMenu=v2.findViewById(R.id.bColorMenu);
-        Button bColorTranscript=v2.findViewById(R.id.bColorTranscript);
-        Button bColorTranslite=v2.findViewById(R.id.bColorTranslite);
-        Button bColorSource=v2.findViewById(R.id.bColorSource);
+        ImageView ivPlusMenu=dialogView.findViewById(R.id.ivPlusMenu);
+        ImageView ivPlusTranscript=dialogView.findViewById(R.id.ivPlusTranscript);
+        ImageView ivPlusTranslite=dialogView.findViewById(R.id.ivPlusTranslite);
+        ImageView ivPlusSource=dialogView.findViewById(R.id.ivPlusSource);
+        ImageView ivMinusMenu=dialogView.findViewById(R.id.ivMinusMenu);
+        ImageView ivMinusTranscript=dialogView.findViewById(R.id.ivMinusTranscript);
+        ImageView ivMinusTranslite=dialogView.findViewById(R.id.ivMinusTranslite);
+        ImageView ivMinusSource=dialogView.findViewById(R.id.ivMinusSource);
+        TextView tvCSizeMenu=dialogView.findViewById(R.id.tvCSizeMenu);
+        TextView tvCSizeTranscript=dialogView.findViewById(R.id.tvCSizeTranscript);
+        TextView tvCSizeTranslite=dialogView.findViewById(R.id.tvCSizeTranslite);
+        TextView tvCSizeSource=dialogView.findViewById(R.id.tvCSizeSource);
+        TextView tvExampleArab=dialogView.findViewById(R.id.tvExampleArab);
+        TextView tvExampleTranscript=dialogView.findViewById(R.id.tvExampleTranscript);
+        TextView tvExampleTranslite=dialogView.findViewById(R.id.tvExampleTranslite);
+        TextView tvExampleSource=dialogView.findViewById(R.id.tvExampleSource);
+        RadioGroup rgArab=dialogView.findViewById(R.id.rgArab);
+        RadioGroup rgTranscript=dialogView.findViewById(R.id.rgTranscript);
+        RadioGroup rgTranslite=dialogView.findViewById(R.id.rgTranslite);
+        RadioGroup rgSource=dialogView.findViewById(R.id.rgSource);
+        Button bColorMenu=dialogView.findViewById(R.id.bColorMenu);
+        Button bColorTranscript=dialogView.findViewById(R.id.bColorTranscript);
+        Button bColorTranslite=dialogView.findViewById(R.id.bColorTranslite);
+        Button bColorSource=dialogView.findViewById(R.id.bColorSource);
         // Restores the stored font before any change listener is attached. If this came later,
         // checking the saved button would fire checkRb and write the same value back. A stored
         // name that matches no case leaves every button unchecked, and the example keeps its
@@ -136,7 +136,7 @@ public class fontSettings {
                 break;
         }
         // One listener serves all four groups. It passes the group that fired to
-        // _lambda$getSettingsDua$0$fontSettings, which stores and previews the chosen font.
+        // onDuaFontChecked, which stores and previews the chosen font.
         FontSettingsCheckedListener checkedListener = new FontSettingsCheckedListener(this, rgArab, context, tvExampleArab,
                 rgTranscript, tvExampleTranscript, rgTranslite, tvExampleTranslite, rgSource, tvExampleSource);
         rgArab.setOnCheckedChangeListener(checkedListener);
@@ -169,7 +169,7 @@ public class fontSettings {
         setColorAndClick(context, bColorTranscript, tvExampleTranscript, "color_transcript");
         setColorAndClick(context, bColorTranslite, tvExampleTranslite, "color_translite");
         setColorAndClick(context, bColorSource, tvExampleSource, "color_source");
-        builder.setView(v2);
+        builder.setView(dialogView);
         // Not cancelable, so back or a touch outside does not close the dialog; OK is the only way
         // out. Changes are already stored by then, so OK only asks the adapter to redraw with
         // them.
@@ -188,11 +188,11 @@ public class fontSettings {
      * FontSettingsCheckedListener. It dispatches on the group that fired and stores the font file
      * named for the checked id under that row's key.
      */
-    void _lambda$getSettingsDua$0$fontSettings(RadioGroup rgArab, Context context, TextView tvExampleArab,
-                                               RadioGroup rgTranscript, TextView tvExampleTranscript,
-                                               RadioGroup rgTranslite, TextView tvExampleTranslite,
-                                               RadioGroup rgSource, TextView tvExampleSource,
-                                               RadioGroup group, int checkedId) {
+    void onDuaFontChecked(RadioGroup rgArab, Context context, TextView tvExampleArab,
+                          RadioGroup rgTranscript, TextView tvExampleTranscript,
+                          RadioGroup rgTranslite, TextView tvExampleTranslite,
+                          RadioGroup rgSource, TextView tvExampleSource,
+                          RadioGroup group, int checkedId) {
         if (group == rgArab) {
             switch (checkedId) {
                 case R.id.rbArab0:
@@ -264,13 +264,13 @@ public class fontSettings {
         sp=PreferenceManager.getDefaultSharedPreferences(context);
         sp_edit=sp.edit();
         LayoutInflater inflater=LayoutInflater.from(context);
-        View v2=inflater.inflate(R.layout.dialog_menu_font_settings, null);
-        Button bColorMenu=v2.findViewById(R.id.bColorMenu);
-        TextView tvCSizeMenu=v2.findViewById(R.id.tvCSizeMenu);
-        TextView tvExample=v2.findViewById(R.id.tvExampleMenu);
-        ImageView ivPlusMenu=v2.findViewById(R.id.ivPlusMenu);
-        ImageView ivMinusMenu=v2.findViewById(R.id.ivMinusMenu);
-        RadioGroup rgMenu = v2.findViewById(R.id.rgMenu);
+        View dialogView=inflater.inflate(R.layout.dialog_menu_font_settings, null);
+        Button bColorMenu=dialogView.findViewById(R.id.bColorMenu);
+        TextView tvCSizeMenu=dialogView.findViewById(R.id.tvCSizeMenu);
+        TextView tvExample=dialogView.findViewById(R.id.tvExampleMenu);
+        ImageView ivPlusMenu=dialogView.findViewById(R.id.ivPlusMenu);
+        ImageView ivMinusMenu=dialogView.findViewById(R.id.ivMinusMenu);
+        RadioGroup rgMenu = dialogView.findViewById(R.id.rgMenu);
         setTextSizeAndText(tvCSizeMenu, tvExample, "size_menu", context.getResources().getInteger(R.integer.size_text_menu));
         ivPlusMenu.setOnClickListener(clickChangeSize(true, tvCSizeMenu, tvExample, "size_menu", context.getResources().getInteger(R.integer.size_text_menu)));
         ivMinusMenu.setOnClickListener(clickChangeSize(false, tvCSizeMenu, tvExample, "size_menu", context.getResources().getInteger(R.integer.size_text_menu)));
@@ -309,7 +309,7 @@ public class fontSettings {
         });
         setColorAndClick(context, bColorMenu, tvExample, "font_color_menu");
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
-        builder.setView(v2);
+        builder.setView(dialogView);
         // OK only refreshes the adapter. Size, font and color were already stored when they
         // changed.
         builder.setCancelable(false).setPositiveButton(context.getString(android.R.string.ok), (dialog, id) -> {
@@ -330,19 +330,19 @@ public class fontSettings {
         sp=PreferenceManager.getDefaultSharedPreferences(context);
         sp_edit=sp.edit();
         LayoutInflater inflater=LayoutInflater.from(context);
-        View v2=inflater.inflate(R.layout.dialog_font_settings_cats, null);
-        ImageView ivPlusCat=v2.findViewById(R.id.ivPlusCat);
-        ImageView ivPlusSubcat=v2.findViewById(R.id.ivPlusSubcat);
-        ImageView ivMinusCat=v2.findViewById(R.id.ivMinusCat);
-        ImageView ivMinusSubcat=v2.findViewById(R.id.ivMinusSubcat);
-        TextView tvCSizeCat=v2.findViewById(R.id.tvCSizeCat);
-        TextView tvCSizeSubcat=v2.findViewById(R.id.tvCSizeSubcat);
-        RadioGroup rgCat=v2.findViewById(R.id.rgCat);
-        RadioGroup rgSubcat=v2.findViewById(R.id.rgSubcat);
-        Button bColorCat=v2.findViewById(R.id.bColorCat);
-        Button bColorSubcat=v2.findViewById(R.id.bColorSubcat);
-        TextView tvExampleCat=v2.findViewById(R.id.tvExampleCat);
-        TextView tvExampleSubcat=v2.findViewById(R.id.tvExampleSubcat);
+        View dialogView=inflater.inflate(R.layout.dialog_font_settings_cats, null);
+        ImageView ivPlusCat=dialogView.findViewById(R.id.ivPlusCat);
+        ImageView ivPlusSubcat=dialogView.findViewById(R.id.ivPlusSubcat);
+        ImageView ivMinusCat=dialogView.findViewById(R.id.ivMinusCat);
+        ImageView ivMinusSubcat=dialogView.findViewById(R.id.ivMinusSubcat);
+        TextView tvCSizeCat=dialogView.findViewById(R.id.tvCSizeCat);
+        TextView tvCSizeSubcat=dialogView.findViewById(R.id.tvCSizeSubcat);
+        RadioGroup rgCat=dialogView.findViewById(R.id.rgCat);
+        RadioGroup rgSubcat=dialogView.findViewById(R.id.rgSubcat);
+        Button bColorCat=dialogView.findViewById(R.id.bColorCat);
+        Button bColorSubcat=dialogView.findViewById(R.id.bColorSubcat);
+        TextView tvExampleCat=dialogView.findViewById(R.id.tvExampleCat);
+        TextView tvExampleSubcat=dialogView.findViewById(R.id.tvExampleSubcat);
         setTextSizeAndText(tvCSizeCat, tvExampleCat, "size_cat", context.getResources().getInteger(R.integer.size_group_menu));
         setTextSizeAndText(tvCSizeSubcat, tvExampleSubcat, "size_subcat", context.getResources().getInteger(R.integer.size_text_menu));
         ivPlusCat.setOnClickListener(clickChangeSize(true, tvCSizeCat, tvExampleCat, "size_cat", context.getResources().getInteger(R.integer.size_group_menu)));
@@ -451,7 +451,7 @@ public class fontSettings {
         setColorAndClick(context, bColorCat, tvExampleCat, "font_color_cat");
         setColorAndClick(context, bColorSubcat, tvExampleSubcat, "font_color_subcat");
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
-        builder.setView(v2);
+        builder.setView(dialogView);
         builder.setCancelable(false).setPositiveButton(context.getString(android.R.string.ok), (dialog, id) -> {
             if(adapter!=null){
                 adapter.notifyDataSetChanged();

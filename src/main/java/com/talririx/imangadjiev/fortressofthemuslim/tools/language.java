@@ -29,16 +29,16 @@ public class language {
     public void getChoosingUI(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = sp.edit();
-        View vmess = LayoutInflater.from(context).inflate(R.layout.dialog_choose_language, null);
-        AlertDialog.Builder amb = new AlertDialog.Builder(context);
-        final ListView listView = vmess.findViewById(R.id.listView);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_choose_language, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final ListView listView = dialogView.findViewById(R.id.listView);
 
         // Rows map to lng_values by index, so both arrays must have the same length and order.
         String[] titles = context.getResources().getStringArray(R.array.lng_titles);
         String[] values = context.getResources().getStringArray(R.array.lng_values);
-        List<String> menu_title = new ArrayList<>();
+        List<String> languageTitles = new ArrayList<>();
         List<Integer> languageIcons = new ArrayList<>();
-        Collections.addAll(menu_title, titles);
+        Collections.addAll(languageTitles, titles);
         // Only these five codes get an icon. Any other code adds none, which shifts the icons
         // against the titles.
         for (String value : values) {
@@ -60,7 +60,7 @@ public class language {
                     break;
             }
         }
-        language_adapter adapter = new language_adapter(context, menu_title, languageIcons);
+        language_adapter adapter = new language_adapter(context, languageTitles, languageIcons);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(adapter);
 
@@ -74,8 +74,8 @@ public class language {
             }
         }
 
-        amb.setView(vmess);
-        amb.setCancelable(false)
+        builder.setView(dialogView);
+        builder.setCancelable(false)
                 .setPositiveButton(context.getResources().getString(android.R.string.ok), (dialog, which) -> {
                     // The checked row index goes straight into lng_values, so a row must be
                     // checked here.
@@ -87,7 +87,7 @@ public class language {
                 })
                 .setNegativeButton(context.getString(android.R.string.cancel), (dialog, which) -> dialog.dismiss()
                 );
-        AlertDialog ad = amb.create();
+        AlertDialog ad = builder.create();
         ad.show();
     }
 }

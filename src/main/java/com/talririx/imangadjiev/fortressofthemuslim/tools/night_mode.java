@@ -27,9 +27,9 @@ public class night_mode {
     public void getUI(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = sp.edit();
-        View vmess = LayoutInflater.from(context).inflate(R.layout.dialog_night_mode, null);
-        AlertDialog.Builder amb = new AlertDialog.Builder(context);
-        SwitchCompat switchNightMode = vmess.findViewById(R.id.switchNightMode);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_night_mode, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        SwitchCompat switchNightMode = dialogView.findViewById(R.id.switchNightMode);
         switchNightMode.setChecked(sp.getBoolean("night_mode", false));
 
         // Flips the stored flag instead of reading isChecked. This stays in step because the
@@ -49,13 +49,13 @@ public class night_mode {
             ad.dismiss();
             ((AppCompatActivity) context).recreate();
         });
-        amb.setView(vmess);
+        builder.setView(dialogView);
         // Only OK or a toggle closes the dialog, and the switch has already saved the change.
-        amb.setCancelable(false)
+        builder.setCancelable(false)
                 .setPositiveButton(context.getResources().getString(android.R.string.ok), (dialog, which) ->
                         dialog.dismiss()
                 );
-        ad = amb.create();
+        ad = builder.create();
         ad.show();
     }
 
@@ -63,8 +63,8 @@ public class night_mode {
      * Overwrites these colour keys with white, and the earlier colours are not kept.
      */
     private void setColorsForNight(Context context) {
-        SharedPreferences signSettings = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = signSettings.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("color_arab", Color.WHITE).apply();
         editor.putInt("font_color_cat", Color.WHITE).apply();
         editor.putInt("font_color_menu", Color.WHITE).apply();
@@ -79,8 +79,8 @@ public class night_mode {
      * colours.
      */
     private void setColorsForDay(Context context) {
-        SharedPreferences signSettings = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = signSettings.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("color_arab", Color.BLACK).apply();
         editor.putInt("font_color_cat", Color.BLACK).apply();
         editor.putInt("font_color_menu", Color.BLACK).apply();
