@@ -503,8 +503,7 @@ public class fontSettings {
             } else{
                 // Minus stops at 0, so the size is never negative. At 0 the click still stores 0
                 // and redraws.
-                if(size==0){
-                } else{
+                if(size!=0){
                     size--;
                 }
             }
@@ -520,10 +519,10 @@ public class fontSettings {
      * and opens a picker on click. A new picker is built on every click, so it always opens on the
      * latest stored color.
      */
-    private void setColorAndClick(Context context, Button b, TextView textView, String s){
-        b.setBackgroundColor(sp.getInt(s, Color.BLACK));
-        textView.setTextColor(sp.getInt(s, Color.BLACK));
-        b.setOnClickListener(v -> colorPicker(context, s, b, textView).show());
+    private void setColorAndClick(Context context, Button button, TextView textView, String key){
+        button.setBackgroundColor(sp.getInt(key, Color.BLACK));
+        textView.setTextColor(sp.getInt(key, Color.BLACK));
+        button.setOnClickListener(v -> colorPicker(context, key, button, textView).show());
     }
     /**
      * Builds the picker, seeded with the stored color or Color.BLACK. It uses its own preferences
